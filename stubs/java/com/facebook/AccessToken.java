@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Facebook SDK's AccessToken: the signed-in account's e-mail and picture.
+ */
+package com.facebook;
+
+public final class AccessToken {
+
+    private static AccessToken current;
+
+    final String email;
+    final String pictureUrl;
+
+    public AccessToken(String email, String pictureUrl) {
+        this.email = email;
+        this.pictureUrl = pictureUrl;
+    }
+
+    public static synchronized AccessToken getCurrentAccessToken() {
+        return current;
+    }
+
+    public static synchronized void setCurrentAccessToken(AccessToken token) {
+        current = token;
+    }
+}

@@ -1,0 +1,67 @@
+/*
+ * Stand-in for Google Play services' GoogleApiClient: built with enableAutoManage, it is connected
+ * at once; it keeps the options of each API added.
+ */
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class GoogleApiClient {
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    private final Context context;
+    private final Map<Api<?>, Object> apis;
+    private final boolean connected;
+
+    private GoogleApiClient(Context context, Map<Api<?>, Object> apis, boolean connected) {
+        this.context = context;
+        this.apis = apis;
+        this.connected = connected;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <O> O getOptions(Api<O> api) {
+        return (O) apis.get(api);
+    }
+
+    public static class Builder {
+        private final Context context;
+        private final Map<Api<?>, Object> apis = new HashMap<Api<?>, Object>();
+        private boolean autoManaged;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
+            autoManaged = true;
+            return this;
+        }
+
+        public <O> Builder addApi(Api<O> api, O options) {
+            apis.put(api, options);
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient(context, apis, autoManaged);
+        }
+    }
+}
