@@ -1,0 +1,160 @@
+package com.tormeria.support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.tormeria.appcandidatos.R;
+import com.tormeria.bean.EstadoBean;
+import com.tormeria.bean.PaisBean;
+import com.tormeria.manpowerlib.ObjectSerializer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.Backend;
+
+/** What the tests share: the backend stand-in, waiting for the app's tasks, and its preferences. */
+public final class AppHost {
+
+    public static final String PREFS = "dataPfsManpowerApp";
+
+    private AppHost() {
+    }
+
+    /** The backend stand-in on the port of base_api_url, started once per JVM. */
+    public static Backend backend() {
+        try {
+            String url = RuntimeEnvironment.getApplication().getString(R.string.base_api_url);
+            return Backend.start(new java.net.URL(url).getPort());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper, letting background tasks answer, until the condition holds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Lets the app's timers run, then its tasks settle. */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    /** Waits until the app's requests stop changing the screen: a short quiet period. */
+    public static void settle() {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** Stores the chosen country and state as the app does. */
+    public static void chooseCountry(int idPais, String clave, String nombre, String claveEstado, String estado) {
+        try {
+            PaisBean pais = new PaisBean();
+            pais.setIdPais(idPais);
+            pais.setClaveManpower(clave);
+            pais.setNombrePais(nombre);
+            pais.setLatitud("4.57");
+            pais.setLongitud("-74.29");
+            EstadoBean estadoBean = new EstadoBean();
+            estadoBean.setClaveEntidadFed(claveEstado);
+            estadoBean.setDescEntidadFed(estado);
+            prefs().edit().putString("countryConfig", ObjectSerializer.serialize(pais))
+                    .putString("stateConfig", ObjectSerializer.serialize(estadoBean))
+                    .putBoolean("dialogLocation", true).commit();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void chooseColombia() {
+        chooseCountry(12, "CO", "Colombia", "11", "Bogotá D.C.");
+    }
+
+    public static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    public static Object read(String key) {
+        try {
+            return ObjectSerializer.deserialize(prefs().getString(key, null));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The text of the last message the app showed with Tools' toast. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tools_toast_message)).getText().toString();
+    }
+
+    /** The message of the last alert that is showing, or null. */
+    public static String alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        TextView message = (TextView) dialog.findViewById(R.id.tools_alert_message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    public static void tapAlertButton(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        settle();
+    }
+
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The texts of the TextViews with the id under the view, in order. */
+    public static java.util.List<String> texts(View root, int id) {
+        java.util.List<String> found = new java.util.ArrayList<>();
+        collect(root, id, found);
+        return found;
+    }
+
+    private static void collect(View view, int id, java.util.List<String> found) {
+        if (view.getId() == id && view instanceof TextView) found.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+}
