@@ -129,14 +129,21 @@ public final class AppHost {
 
     /** The message of the last alert that is showing, or null. */
     public static String alert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return null;
-        TextView message = (TextView) dialog.findViewById(R.id.tools_alert_message);
-        return message == null ? null : message.getText().toString();
+        Dialog dialog = dialogWith(R.id.tools_alert_message);
+        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.tools_alert_message)).getText().toString();
+    }
+
+    /** The showing dialog that holds a view with the id, or null. */
+    public static Dialog dialogWith(int id) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        }
+        return null;
     }
 
     public static void tapAlertButton(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        dialogWith(R.id.tools_alert_message).findViewById(id).performClick();
         settle();
     }
 

@@ -1,0 +1,162 @@
+package com.tormeria.appcandidatos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.tormeria.bean.EstadoBean;
+import com.tormeria.bean.PaisBean;
+import com.tormeria.support.AppHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A new user's first start: the location dialog, the initial configuration, and a later start. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstStartTest {
+
+    @Before
+    public void setUp() {
+        AppHost.backend();
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(false);
+    }
+
+    private Splash splashAfterDelay() {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        AppHost.advance(3600);
+        return splash;
+    }
+
+    @Test
+    public void skipOpensHomeWithTheDefaultCountry() {
+        Splash splash = splashAfterDelay();
+        assertEquals(splash.getString(R.string.splash_dialog_tt), AppHost.alert());
+        AppHost.tapAlertButton(R.id.btn_two);
+        AppHost.advance(10);
+
+        assertTrue(AppHost.prefs().getBoolean("dialogLocation", false));
+        assertEquals(Home.class.getName(), AppHost.nextStarted(splash).getComponent().getClassName());
+        assertEquals("MX", ((PaisBean) AppHost.read("countryConfig")).getClaveManpower());
+    }
+
+    @Test
+    public void detectWithLocationOffAsksTheAddressCountryAndOpensTheConfiguration() {
+        Splash splash = splashAfterDelay();
+        AppHost.tapAlertButton(R.id.btn_one);
+        AppHost.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+
+        assertEquals(ConfiguracionInicial.class.getName(), AppHost.nextStarted(splash).getComponent().getClassName());
+        assertEquals("CO", ((PaisBean) AppHost.read("countryConfigTemp")).getClaveManpower());
+    }
+
+    @Test
+    public void detectWithoutConnectionSaysSoAndKeepsTheDialog() {
+        Splash splash = splashAfterDelay();
+        AppHost.offline();
+        AppHost.tapAlertButton(R.id.btn_one);
+
+        assertEquals(splash.getString(R.string.alerta_internet), AppHost.toast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(AppHost.nextStarted(splash));
+    }
+
+    private ConfiguracionInicial configuration() throws Exception {
+        PaisBean colombia = new PaisBean();
+        colombia.setIdPais(12);
+        colombia.setClaveManpower("CO");
+        colombia.setNombrePais("Colombia");
+        AppHost.prefs().edit().putString("countryConfigTemp", com.tormeria.manpowerlib.ObjectSerializer.serialize(colombia)).commit();
+        ConfiguracionInicial screen = Robolectric.buildActivity(ConfiguracionInicial.class).setup().get();
+        ListView states = (ListView) screen.findViewById(R.id.listState);
+        AppHost.waitUntil(() -> states.getAdapter() != null && states.getAdapter().getCount() > 0);
+        return screen;
+    }
+
+    @Test
+    public void configurationShowsTheActiveCountriesAndStatesAndATapStoresThem() throws Exception {
+        ConfiguracionInicial screen = configuration();
+        Spinner countries = (Spinner) screen.findViewById(R.id.configuration_country);
+        assertEquals(3, countries.getAdapter().getCount());
+        assertEquals("Argentina", countries.getAdapter().getItem(0));
+        assertEquals("Colombia", countries.getSelectedItem());
+
+        ListView states = (ListView) screen.findViewById(R.id.listState);
+        assertEquals(4, states.getAdapter().getCount());
+        assertEquals("Antioquia", ((EstadoBean) states.getAdapter().getItem(0)).getDescEntidadFed());
+        shadowOf(states).performItemClick(1);
+        AppHost.waitUntil(() -> AppHost.prefs().contains("listaComboUbicaciones") && AppHost.prefs().contains("listaComboAreas")
+                && AppHost.prefs().contains("listaComboSalarios") && AppHost.prefs().contains("listaComboDias")
+                && AppHost.prefs().contains("listaComboHorarios"));
+
+        assertEquals("CO", ((PaisBean) AppHost.read("countryConfig")).getClaveManpower());
+        assertEquals("Atlántico", ((EstadoBean) AppHost.read("stateConfig")).getDescEntidadFed());
+        assertEquals(Home.class.getName(), AppHost.nextStarted(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void configurationWithoutConnectionSaysSoAndStays() throws Exception {
+        ConfiguracionInicial screen = configuration();
+        AppHost.offline();
+        shadowOf((ListView) screen.findViewById(R.id.listState)).performItemClick(0);
+        AppHost.advance(600);
+
+        assertEquals(screen.getString(R.string.alerta_internet), AppHost.alert());
+        assertNull(AppHost.nextStarted(screen));
+        assertFalse(AppHost.prefs().contains("countryConfig"));
+    }
+
+    @Test
+    public void laterStartGoesStraightHomeWithTheCatalogsCached() {
+        AppHost.chooseColombia();
+        Splash splash = splashAfterDelay();
+        Intent next = AppHost.nextStarted(splash);
+        assertNotNull(next);
+        assertEquals(Home.class.getName(), next.getComponent().getClassName());
+        assertNull(AppHost.alert());
+        for (String catalog : new String[]{"listaRegiones", "listaUnidades", "listaComboAreas", "listaComboSalarios",
+                "listaComboDias", "listaComboHorarios", "listaComboUbicaciones"}) {
+            AppHost.waitUntil(() -> AppHost.prefs().contains(catalog));
+        }
+    }
+
+    @Test
+    public void regionFromTheDrawerStoresTheNewCountryAndReloadsTheScreen() {
+        AppHost.chooseColombia();
+        Avisos avisos = Robolectric.buildActivity(Avisos.class).setup().get();
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) avisos.findViewById(R.id.list_recyclerview);
+        AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 10);
+
+        android.support.design.widget.NavigationView nav = (android.support.design.widget.NavigationView) avisos.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_region, 0);
+        AppHost.waitUntil(() -> AppHost.dialogWith(R.id.change_region_country) != null);
+        android.app.Dialog region = AppHost.dialogWith(R.id.change_region_country);
+        Spinner countries = (Spinner) region.findViewById(R.id.change_region_country);
+        Spinner states = (Spinner) region.findViewById(R.id.change_region_state);
+        assertEquals("Colombia", countries.getSelectedItem());
+        countries.setSelection(0);
+        AppHost.waitUntil(() -> states.getAdapter() != null && "Buenos Aires".equals(states.getAdapter().getItem(0)));
+        states.setSelection(1);
+        AppHost.settle();
+        region.findViewById(R.id.change_region_btn).performClick();
+        AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 1);
+
+        assertEquals("AR", ((PaisBean) AppHost.read("countryConfig")).getClaveManpower());
+        assertEquals("Córdoba", ((EstadoBean) AppHost.read("stateConfig")).getDescEntidadFed());
+        assertFalse(region.isShowing());
+    }
+}
