@@ -727,8 +727,8 @@ public class ActivityManpower extends AppCompatActivity
                         Tools.showDlgToast(ActivityManpower.this, getString(R.string.change_region_error_country));
                      } else {
                         if (ActivityManpower.this.getClass() == Oficinas.class) {
-                           ((Oficinas) ActivityManpower.this).setPais(paisSelectedBean);
                            ((Oficinas) ActivityManpower.this).cargarContenido();
+                           ((Oficinas) ActivityManpower.this).setPais(paisSelectedBean);
                         }
 
                         paisSelectedBean = null;

@@ -137,23 +137,26 @@ public class FirstStartTest {
     @Test
     public void regionFromTheDrawerStoresTheNewCountryAndReloadsTheScreen() {
         AppHost.chooseColombia();
-        Avisos avisos = Robolectric.buildActivity(Avisos.class).setup().get();
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) avisos.findViewById(R.id.list_recyclerview);
-        AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        Oficinas oficinas = Robolectric.buildActivity(Oficinas.class).setup().get();
+        android.view.View map = oficinas.getSupportFragmentManager().findFragmentById(R.id.offices_map).getView();
+        AppHost.advance(1100);
+        AppHost.waitUntil(() -> AppHost.texts(map, android.view.View.NO_ID).contains("Oficina Chapinero"));
 
-        android.support.design.widget.NavigationView nav = (android.support.design.widget.NavigationView) avisos.findViewById(R.id.nav_view);
+        android.support.design.widget.NavigationView nav = (android.support.design.widget.NavigationView) oficinas.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_region, 0);
         AppHost.waitUntil(() -> AppHost.dialogWith(R.id.change_region_country) != null);
         android.app.Dialog region = AppHost.dialogWith(R.id.change_region_country);
         Spinner countries = (Spinner) region.findViewById(R.id.change_region_country);
         Spinner states = (Spinner) region.findViewById(R.id.change_region_state);
         assertEquals("Colombia", countries.getSelectedItem());
+        AppHost.waitUntil(() -> states.getAdapter() != null);   // the states of the country shown first
         countries.setSelection(0);
         AppHost.waitUntil(() -> states.getAdapter() != null && "Buenos Aires".equals(states.getAdapter().getItem(0)));
         states.setSelection(1);
-        AppHost.settle();
+        AppHost.waitUntil(() -> "Córdoba".equals(states.getSelectedItem()));
         region.findViewById(R.id.change_region_btn).performClick();
-        AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        AppHost.advance(1100);
+        AppHost.waitUntil(() -> AppHost.texts(map, android.view.View.NO_ID).equals(java.util.Arrays.asList("Oficina Palermo")));
 
         assertEquals("AR", ((PaisBean) AppHost.read("countryConfig")).getClaveManpower());
         assertEquals("Córdoba", ((EstadoBean) AppHost.read("stateConfig")).getDescEntidadFed());
