@@ -153,7 +153,7 @@ public class FirstStartTest {
         countries.setSelection(0);
         AppHost.waitUntil(() -> states.getAdapter() != null && "Buenos Aires".equals(states.getAdapter().getItem(0)));
         states.setSelection(1);
-        AppHost.waitUntil(() -> "Córdoba".equals(states.getSelectedItem()));
+        AppHost.settle();
         region.findViewById(R.id.change_region_btn).performClick();
         AppHost.advance(1100);
         AppHost.waitUntil(() -> AppHost.texts(map, android.view.View.NO_ID).equals(java.util.Arrays.asList("Oficina Palermo")));

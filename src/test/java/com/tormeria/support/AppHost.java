@@ -46,11 +46,14 @@ public final class AppHost {
         }
     }
 
-    /** Runs the main looper, letting background tasks answer, until the condition holds. */
+    /**
+     * Runs the main looper, its clock going on as the time passes, letting background tasks
+     * answer, until the condition holds.
+     */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
             try {
@@ -70,7 +73,7 @@ public final class AppHost {
     /** Waits until the app's requests stop changing the screen: a short quiet period. */
     public static void settle() {
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
