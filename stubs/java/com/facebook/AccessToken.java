@@ -15,10 +15,6 @@ public final class AccessToken {
         this.pictureUrl = pictureUrl;
     }
 
-    public static synchronized AccessToken getCurrentAccessToken() {
-        return current;
-    }
-
     public static synchronized void setCurrentAccessToken(AccessToken token) {
         current = token;
     }

@@ -51,12 +51,6 @@ public class CandidateTest {
         return (RecyclerView) screen.findViewById(R.id.list_recyclerview);
     }
 
-    private static void scrollToEnd(RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        list.scrollBy(0, 10);
-        AppHost.advance(600);
-    }
-
     @Test
     public void favouritesAreStoredListedPagedDeletedAndOpenedOnTheBackend() {
         Favoritos empty = Robolectric.buildActivity(Favoritos.class).setup().get();
@@ -70,7 +64,7 @@ public class CandidateTest {
 
         Favoritos favoritos = Robolectric.buildActivity(Favoritos.class).setup().get();
         AppHost.waitUntil(() -> list(favoritos).getAdapter().getItemCount() == 10);
-        scrollToEnd(list(favoritos));
+        AppHost.scrollToEnd(list(favoritos));
         AppHost.waitUntil(() -> list(favoritos).getAdapter().getItemCount() == 12);
 
         list(favoritos).scrollToPosition(0);
@@ -117,7 +111,7 @@ public class CandidateTest {
         for (int id = 510; id < 520; id++) endPoints.getEnviarPostulacionVacante(id, idUsuario);
         Postulaciones postulaciones = Robolectric.buildActivity(Postulaciones.class).setup().get();
         AppHost.waitUntil(() -> list(postulaciones).getAdapter().getItemCount() == 10);
-        scrollToEnd(list(postulaciones));
+        AppHost.scrollToEnd(list(postulaciones));
         AppHost.waitUntil(() -> list(postulaciones).getAdapter().getItemCount() == 11);
 
         list(postulaciones).scrollToPosition(10);

@@ -43,9 +43,7 @@ public class NoticesOfficesTest {
 
     private static void pagesOfTen(Activity screen, int total) {
         AppHost.waitUntil(() -> list(screen).getAdapter().getItemCount() == 10);
-        list(screen).scrollToPosition(9);
-        list(screen).scrollBy(0, 10);
-        AppHost.advance(600);
+        AppHost.scrollToEnd(list(screen));
         AppHost.waitUntil(() -> list(screen).getAdapter().getItemCount() == total);
     }
 

@@ -36,12 +36,6 @@ public class VacanciesTest {
         return (RecyclerView) screen.findViewById(R.id.list_recyclerview);
     }
 
-    private static void scrollToEnd(RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        list.scrollBy(0, 10);
-        AppHost.advance(600);
-    }
-
     private Home home() {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         AppHost.waitUntil(() -> list(home).getAdapter().getItemCount() == 10);
@@ -52,9 +46,9 @@ public class VacanciesTest {
     public void homeListsFeaturedVacanciesByPagesOfTenAndPullingDownReloads() {
         Home home = home();
         RecyclerView list = list(home);
-        scrollToEnd(list);
+        AppHost.scrollToEnd(list);
         AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 20);
-        scrollToEnd(list);
+        AppHost.scrollToEnd(list);
         AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 22);
 
         home.onRefresh();
@@ -89,7 +83,7 @@ public class VacanciesTest {
         search.setText("experiencia");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppHost.waitUntil(() -> title.getText().toString().endsWith(": 33") && list(home).getAdapter().getItemCount() == 10);
-        scrollToEnd(list(home));
+        AppHost.scrollToEnd(list(home));
         AppHost.waitUntil(() -> list(home).getAdapter().getItemCount() == 20);
 
         search.setText(" ");
@@ -141,7 +135,7 @@ public class VacanciesTest {
         search.putExtra("areaInteres", new com.tormeria.bean.ComboAreaBean());
         ResultadoBusqueda all = Robolectric.buildActivity(ResultadoBusqueda.class, search).setup().get();
         AppHost.waitUntil(() -> list(all).getAdapter().getItemCount() == 10);
-        scrollToEnd(list(all));
+        AppHost.scrollToEnd(list(all));
         AppHost.waitUntil(() -> list(all).getAdapter().getItemCount() == 20);
     }
 

@@ -19,17 +19,9 @@ public class Tracker {
         this.screenName = screenName;
     }
 
-    public String getScreenName() {
-        return screenName;
-    }
-
     public void send(Map<String, String> hit) {
         Map<String, String> sent = new HashMap<String, String>(hit);
         if (screenName != null) sent.put("&cd", screenName);
         hits.add(sent);
-    }
-
-    public List<Map<String, String>> getHits() {
-        return hits;
     }
 }

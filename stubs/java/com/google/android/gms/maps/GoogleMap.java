@@ -71,16 +71,8 @@ public class GoogleMap {
         camera = update;
     }
 
-    public CameraUpdate getCamera() {
-        return camera;
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -97,9 +89,5 @@ public class GoogleMap {
         markers.add(marker);
         markerViews.addView(view);
         return marker;
-    }
-
-    public List<Marker> getMarkers() {
-        return markers;
     }
 }

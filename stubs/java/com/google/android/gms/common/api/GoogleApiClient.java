@@ -36,11 +36,6 @@ public class GoogleApiClient {
         return context;
     }
 
-    @SuppressWarnings("unchecked")
-    public <O> O getOptions(Api<O> api) {
-        return (O) apis.get(api);
-    }
-
     public static class Builder {
         private final Context context;
         private final Map<Api<?>, Object> apis = new HashMap<Api<?>, Object>();

@@ -29,20 +29,4 @@ public final class Marker {
         options.icon(icon);
         view.setCompoundDrawablesWithIntrinsicBounds(icon == null ? 0 : icon.resourceId, 0, 0, 0);
     }
-
-    public BitmapDescriptor getIcon() {
-        return options.getIcon();
-    }
-
-    public String getTitle() {
-        return options.getTitle();
-    }
-
-    public LatLng getPosition() {
-        return options.getPosition();
-    }
-
-    public TextView getView() {
-        return view;
-    }
 }

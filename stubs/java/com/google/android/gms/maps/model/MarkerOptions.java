@@ -28,10 +28,6 @@ public final class MarkerOptions {
         return icon;
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
     public String getTitle() {
         return title;
     }
