@@ -281,4 +281,17 @@ public class AccountTest {
         assertTrue(AppHost.prefs().getAll().isEmpty());
         assertTrue(home.isFinishing());
     }
+
+    @Test
+    public void inCountry38TheDrawerSendsLoginAndRegistrationToTheirAddresses() {
+        AppHost.chooseCountry(38, "MX", "México", "9", "Ciudad de México");
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        NavigationView nav = (NavigationView) home.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_login, 0);
+        AppHost.advance(300);
+        assertEquals("http://jobs.example/Cuenta/Iniciar_Sesion", AppHost.nextStarted(home).getStringExtra("url"));
+        nav.getMenu().performIdentifierAction(R.id.nav_register, 0);
+        AppHost.advance(300);
+        assertEquals("http://jobs.example/Cuenta/Nueva", AppHost.nextStarted(home).getStringExtra("url"));
+    }
 }
