@@ -69,12 +69,17 @@ public class Tools {
     }
 
     public static void closeLoad() {
+        dismiss(load);
+        load = null;
+    }
+
+    /** Dismisses a dialog that may be gone already, or whose activity is gone. */
+    private static void dismiss(Dialog dialog) {
         try {
-            if (load != null && load.isShowing()) load.dismiss();
+            if (dialog != null && dialog.isShowing()) dialog.dismiss();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
-        load = null;
     }
 
     /**
@@ -115,11 +120,7 @@ public class Tools {
     }
 
     public static void closeAlert() {
-        try {
-            if (alert != null && alert.isShowing()) alert.dismiss();
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-        }
+        dismiss(alert);
         alert = null;
     }
     //endregion
