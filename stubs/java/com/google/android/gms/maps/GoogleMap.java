@@ -14,9 +14,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleMap {
 
     public interface OnMarkerClickListener {
@@ -30,7 +27,6 @@ public class GoogleMap {
     private final ViewGroup mapView;
     private final LinearLayout markerViews;
     private final UiSettings uiSettings = new UiSettings();
-    private final List<Marker> markers = new ArrayList<Marker>();
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
     private CameraUpdate camera;
@@ -63,7 +59,6 @@ public class GoogleMap {
     }
 
     public void clear() {
-        markers.clear();
         markerViews.removeAllViews();
     }
 
@@ -86,7 +81,6 @@ public class GoogleMap {
                 if (markerClickListener != null) markerClickListener.onMarkerClick(marker);
             }
         });
-        markers.add(marker);
         markerViews.addView(view);
         return marker;
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient: built with enableAutoManage, it is connected
- * at once; it keeps the options of each API added.
+ * at once.
  */
 package com.google.android.gms.common.api;
 
@@ -9,9 +9,6 @@ import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class GoogleApiClient {
 
     public interface OnConnectionFailedListener {
@@ -19,12 +16,10 @@ public class GoogleApiClient {
     }
 
     private final Context context;
-    private final Map<Api<?>, Object> apis;
     private final boolean connected;
 
-    private GoogleApiClient(Context context, Map<Api<?>, Object> apis, boolean connected) {
+    private GoogleApiClient(Context context, boolean connected) {
         this.context = context;
-        this.apis = apis;
         this.connected = connected;
     }
 
@@ -38,7 +33,6 @@ public class GoogleApiClient {
 
     public static class Builder {
         private final Context context;
-        private final Map<Api<?>, Object> apis = new HashMap<Api<?>, Object>();
         private boolean autoManaged;
 
         public Builder(Context context) {
@@ -51,12 +45,11 @@ public class GoogleApiClient {
         }
 
         public <O> Builder addApi(Api<O> api, O options) {
-            apis.put(api, options);
             return this;
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(context, apis, autoManaged);
+            return new GoogleApiClient(context, autoManaged);
         }
     }
 }
