@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,6 +109,12 @@ public class NoticesOfficesTest {
     public void officesShowAsPinsAndATappedPinShowsItsDetailUntilTheMapIsTapped() {
         Oficinas oficinas = oficinas();
         assertEquals("[Oficina Cali Norte, Oficina Chapinero, Oficina El Poblado]", titles(pins(oficinas)).toString());
+        Rect button = new Rect();
+        Rect drawn = new Rect();
+        oficinas.findViewById(R.id.offices_state).getGlobalVisibleRect(button);
+        for (TextView pin : pins(oficinas)) {
+            assertTrue(pin.getText() + " under the region button", pin.getGlobalVisibleRect(drawn) && !Rect.intersects(drawn, button));
+        }
 
         TextView chapinero = pins(oficinas).get(1);
         chapinero.performClick();
