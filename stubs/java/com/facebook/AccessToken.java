@@ -5,17 +5,11 @@ package com.facebook;
 
 public final class AccessToken {
 
-    private static AccessToken current;
-
     final String email;
     final String pictureUrl;
 
     public AccessToken(String email, String pictureUrl) {
         this.email = email;
         this.pictureUrl = pictureUrl;
-    }
-
-    public static synchronized void setCurrentAccessToken(AccessToken token) {
-        current = token;
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK (not served with the support library 27): initialising it only
- * records the application context.
+ * Stand-in for the Facebook SDK (not served with the support library 27): initialising it does
+ * nothing.
  */
 package com.facebook;
 
@@ -8,9 +8,6 @@ import android.content.Context;
 
 public final class FacebookSdk {
 
-    private static Context applicationContext;
-
-    public static synchronized void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
+    public static void sdkInitialize(Context context) {
     }
 }

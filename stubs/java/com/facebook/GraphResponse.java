@@ -1,15 +1,7 @@
 /*
- * Stand-in for the Facebook SDK's GraphResponse: the answer's JSON object.
+ * Stand-in for the Facebook SDK's GraphResponse.
  */
 package com.facebook;
 
-import org.json.JSONObject;
-
 public class GraphResponse {
-
-    private final JSONObject jsonObject;
-
-    GraphResponse(JSONObject jsonObject) {
-        this.jsonObject = jsonObject;
-    }
 }

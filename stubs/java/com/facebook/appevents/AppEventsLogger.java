@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Facebook SDK's AppEventsLogger: app activations are counted, nothing is sent.
+ * Stand-in for the Facebook SDK's AppEventsLogger: nothing is sent.
  */
 package com.facebook.appevents;
 
@@ -7,9 +7,6 @@ import android.app.Application;
 
 public class AppEventsLogger {
 
-    private static int activations;
-
-    public static synchronized void activateApp(Application application) {
-        activations++;
+    public static void activateApp(Application application) {
     }
 }

@@ -1,9 +1,7 @@
 /*
- * Stand-in for the Facebook SDK's LoginManager: log-out forgets the current token.
+ * Stand-in for the Facebook SDK's LoginManager: the stand-in keeps no session to log out of.
  */
 package com.facebook.login;
-
-import com.facebook.AccessToken;
 
 public class LoginManager {
 
@@ -14,6 +12,5 @@ public class LoginManager {
     }
 
     public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
     }
 }

@@ -29,7 +29,7 @@ public class APIHelper {
             @Override
             public void run() {
                 if (!session.isValid()) {
-                    listener.onApiError(new LIApiError("no valid session"));
+                    listener.onApiError(new LIApiError());
                     return;
                 }
                 try {
@@ -37,7 +37,7 @@ public class APIHelper {
                     if (session.pictureUrl != null) profile.put("pictureUrl", session.pictureUrl);
                     listener.onApiSuccess(new ApiResponse(profile));
                 } catch (JSONException e) {
-                    listener.onApiError(new LIApiError(e.getMessage()));
+                    listener.onApiError(new LIApiError());
                 }
             }
         });

@@ -31,7 +31,7 @@ public class LISessionManager {
             @Override
             public void run() {
                 if (email == null || email.isEmpty()) {
-                    listener.onAuthError(new LIAuthError("USER_CANCELLED"));
+                    listener.onAuthError(new LIAuthError());
                 } else {
                     session = new LISession(email, System.getProperty("stubs.account.photo"));
                     listener.onAuthSuccess();

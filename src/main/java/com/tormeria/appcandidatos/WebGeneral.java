@@ -13,8 +13,6 @@ import android.widget.TextView;
  */
 public class WebGeneral extends AppCompatActivity {
 
-	private WebView web_general;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -29,7 +27,7 @@ public class WebGeneral extends AppCompatActivity {
 		String url = getIntent().getStringExtra("url");
 		mTitle.setText(url == null ? "" : url);
 
-		web_general = (WebView) findViewById(R.id.web_general);
+		WebView web_general = (WebView) findViewById(R.id.web_general);
 		web_general.getSettings().setJavaScriptEnabled(true);
 		web_general.setWebViewClient(new WebViewClient());
 		if (url != null && !url.trim().isEmpty()) {
@@ -48,11 +46,7 @@ public class WebGeneral extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (web_general != null && web_general.canGoBack()) {
-			web_general.goBack();
-		} else {
-			super.onBackPressed();
-			overridePendingTransition(R.anim.open_main, R.anim.close_next);
-		}
+		super.onBackPressed();
+		overridePendingTransition(R.anim.open_main, R.anim.close_next);
 	}
 }

@@ -37,7 +37,7 @@ public class EndPoints {
         this.user = user;
         this.password = password;
         this.businessLine = businessLine;
-        this.baseUrl = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
+        this.baseUrl = baseUrl;
         this.prefsName = prefsName;
     }
 

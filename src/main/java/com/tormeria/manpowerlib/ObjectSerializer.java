@@ -23,12 +23,7 @@ public class ObjectSerializer {
     }
 
     public static Object deserialize(String str) throws IOException, ClassNotFoundException {
-        byte[] bytes;
-        try {
-            bytes = Base64.decode(str, Base64.NO_WRAP);
-        } catch (IllegalArgumentException e) {
-            throw new IOException("Not a serialized object", e);
-        }
+        byte[] bytes = Base64.decode(str, Base64.NO_WRAP);
         ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes));
         try {
             return in.readObject();

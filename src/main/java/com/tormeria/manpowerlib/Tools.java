@@ -3,7 +3,6 @@ package com.tormeria.manpowerlib;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -27,8 +26,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import com.tormeria.appcandidatos.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -135,7 +132,6 @@ public class Tools {
     }
 
     private static void toast(final Activity activity, final String message, final int duration) {
-        if (activity == null) return;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -150,39 +146,37 @@ public class Tools {
     }
 
     public static void ErrorGenerar(Activity activity) {
-        if (activity != null) showDlgToast(activity, activity.getString(R.string.error_general));
+        showDlgToast(activity, activity.getString(R.string.error_general));
     }
 
     public static void ErrorConexionInternet(Activity activity) {
-        if (activity != null) showDlgToast(activity, activity.getString(R.string.alerta_internet));
+        showDlgToast(activity, activity.getString(R.string.alerta_internet));
     }
 
     public static void ErrorConexionInternetSolo(Activity activity) {
-        if (activity != null) showDlgToastShort(activity, activity.getString(R.string.alerta_internet));
+        showDlgToastShort(activity, activity.getString(R.string.alerta_internet));
     }
 
     public static void ErrorNoEmail(Activity activity) {
-        if (activity != null) showDlgToast(activity, activity.getString(R.string.error_no_email));
+        showDlgToast(activity, activity.getString(R.string.error_no_email));
     }
     //endregion
 
     //region keyboard
     public static void cerrarTeclado(Activity activity) {
-        CerrarTeclado(activity.getCurrentFocus(), activity);
+        CerrarTeclado(activity.getWindow().getDecorView(), activity);
     }
 
     public static void CerrarTeclado(View view, Activity activity) {
-        if (view == null) view = activity.getCurrentFocus();
-        if (view == null) view = activity.getWindow().getDecorView();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
     //endregion
 
     //region checks
     public static boolean comprobarConexion(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
@@ -206,14 +200,14 @@ public class Tools {
 
     public static boolean isLocationEnabled(Activity activity) {
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        return lm != null && (lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     /** The device's country (ISO 3166 alpha-2) from the SIM or the network, or "" when unknown. */
     public static String getUserCountry(Activity activity) {
         TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        String country = tm == null ? null : tm.getSimCountryIso();
-        if ((country == null || country.length() != 2) && tm != null) country = tm.getNetworkCountryIso();
+        String country = tm.getSimCountryIso();
+        if (country == null || country.length() != 2) country = tm.getNetworkCountryIso();
         return country != null && country.length() == 2 ? country.toUpperCase(Locale.US) : "";
     }
 
@@ -246,7 +240,7 @@ public class Tools {
 
     /** The amount in the currency format of the country with that key, without decimals. */
     public static String moneyFormatNotDecimal(double amount, String countryKey) {
-        NumberFormat format = NumberFormat.getCurrencyInstance(new Locale("es", countryKey == null ? "" : countryKey));
+        NumberFormat format = NumberFormat.getCurrencyInstance(new Locale("es", countryKey));
         format.setMaximumFractionDigits(0);
         format.setMinimumFractionDigits(0);
         return format.format(amount);
@@ -303,7 +297,7 @@ public class Tools {
 
     //region profile picture
     private static File profileFile(Activity activity) {
-        return new File(new ContextWrapper(activity).getDir("profile", Context.MODE_PRIVATE), "profile.jpg");
+        return new File(activity.getDir("profile", Context.MODE_PRIVATE), "profile.jpg");
     }
 
     /** Copies the picture into the app's profile file and returns that file's Uri, or null. */
@@ -332,7 +326,6 @@ public class Tools {
     }
 
     public static String getRealPathFromURI(Activity activity, Uri uri) {
-        if (uri == null) return null;
         if (!"content".equals(uri.getScheme())) return uri.getPath();
         try (Cursor cursor = activity.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) return cursor.getString(0);

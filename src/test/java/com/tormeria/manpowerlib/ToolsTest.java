@@ -70,7 +70,7 @@ public class ToolsTest {
         assertEquals(12, back.getIdPais());
         assertEquals("CO", back.getClaveManpower());
         try {
-            ObjectSerializer.deserialize("not a serialized bean");
+            ObjectSerializer.deserialize(android.util.Base64.encodeToString("not a serialized bean".getBytes(), android.util.Base64.NO_WRAP));
             fail();
         } catch (IOException expected) {
         }

@@ -49,7 +49,6 @@ public class LoginButton extends Button {
         }
         AccessToken token = new AccessToken(readPermissions != null && readPermissions.contains("email") ? email : null,
                 System.getProperty("stubs.account.photo"));
-        AccessToken.setCurrentAccessToken(token);
         callback.onSuccess(new LoginResult(token));
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Analytics' HitBuilders: a screen-view hit as its parameter map.
+ * Stand-in for Google Analytics' HitBuilders: a screen-view hit as an empty parameter map.
  */
 package com.google.android.gms.analytics;
 
@@ -10,9 +10,7 @@ public class HitBuilders {
 
     public static class ScreenViewBuilder {
         public Map<String, String> build() {
-            Map<String, String> hit = new HashMap<String, String>();
-            hit.put("&t", "screenview");
-            return hit;
+            return new HashMap<String, String>();
         }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Maps' CameraUpdate: where the camera goes and at what zoom.
+ * Stand-in for Google Maps' CameraUpdate: where the camera goes.
  */
 package com.google.android.gms.maps;
 
@@ -8,10 +8,8 @@ import com.google.android.gms.maps.model.LatLng;
 public final class CameraUpdate {
 
     public final LatLng target;
-    public final float zoom;
 
-    CameraUpdate(LatLng target, float zoom) {
+    CameraUpdate(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Maps' CameraUpdateFactory.
+ * Stand-in for Google Maps' CameraUpdateFactory: the stand-in map has no zoom.
  */
 package com.google.android.gms.maps;
 
@@ -8,6 +8,6 @@ import com.google.android.gms.maps.model.LatLng;
 public final class CameraUpdateFactory {
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom);
+        return new CameraUpdate(latLng);
     }
 }

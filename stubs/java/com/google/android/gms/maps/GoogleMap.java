@@ -30,7 +30,6 @@ public class GoogleMap {
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
     private CameraUpdate camera;
-    private boolean myLocationEnabled;
 
     GoogleMap(ViewGroup mapView) {
         this.mapView = mapView;
@@ -67,7 +66,6 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public Marker addMarker(MarkerOptions options) {

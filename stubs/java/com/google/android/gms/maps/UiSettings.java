@@ -1,13 +1,10 @@
 /*
- * Stand-in for Google Maps' UiSettings.
+ * Stand-in for Google Maps' UiSettings: the stand-in map draws no zoom controls.
  */
 package com.google.android.gms.maps;
 
 public final class UiSettings {
 
-    private boolean zoomControlsEnabled = true;
-
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 }

@@ -1,13 +1,7 @@
 /*
- * Stand-in for Google Play services' Api: the name of an API a client is built with.
+ * Stand-in for Google Play services' Api: an API a client is built with.
  */
 package com.google.android.gms.common.api;
 
 public final class Api<O> {
-
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
 }

@@ -1,12 +1,11 @@
 /*
- * Stand-in for Google Maps' MarkerOptions.
+ * Stand-in for Google Maps' MarkerOptions: the stand-in map draws no positions.
  */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
     private BitmapDescriptor icon;
-    private LatLng position;
     private String title;
 
     public MarkerOptions icon(BitmapDescriptor icon) {
@@ -15,7 +14,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 

@@ -28,6 +28,6 @@ public class GoogleSignInApi {
     }
 
     public PendingResult<Status> revokeAccess(GoogleApiClient client) {
-        return new PendingResult<Status>(new Status(0));
+        return new PendingResult<Status>(new Status());
     }
 }
