@@ -178,7 +178,6 @@ public class NoticesOfficesTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebGeneral.class).putExtra("url", "http://www.example.com/avisos/3");
         WebGeneral web = Robolectric.buildActivity(WebGeneral.class, intent).setup().get();
         assertEquals("http://www.example.com/avisos/3", shadowOf((WebView) web.findViewById(R.id.web_general)).getLastLoadedUrl());
-        AppHost.settle();
         assertEquals(1, ((TextView) web.findViewById(R.id.toolbar_title)).getLineCount());
         web.onBackPressed();
         assertTrue(web.isFinishing());
