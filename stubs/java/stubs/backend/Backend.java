@@ -50,10 +50,10 @@ public class Backend implements HttpHandler {
         System.out.println("Backend stand-in listening on port " + running.getAddress().getPort());
     }
 
-    /** Starts the server on this machine's loopback, once per JVM. */
+    /** Starts the server on this machine's loopback, with the same data after a stop. */
     public static synchronized Backend start(int port) throws IOException {
         if (running != null) return instance;
-        Backend backend = new Backend();
+        Backend backend = instance != null ? instance : new Backend();
         try {
             running = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         } catch (BindException e) {
@@ -62,6 +62,12 @@ public class Backend implements HttpHandler {
         running.createContext("/", backend);
         running.start();
         return instance = backend;
+    }
+
+    /** Takes the server down, so requests fail until the next start. */
+    public static synchronized void stop() {
+        if (running != null) running.stop(0);
+        running = null;
     }
 
     public Backend() throws IOException {

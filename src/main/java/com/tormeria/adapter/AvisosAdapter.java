@@ -134,6 +134,7 @@ public class AvisosAdapter extends RecyclerView.Adapter<AvisosAdapter.ViewHolder
          */
         public ViewHolder(View itemView,boolean isLoadingView) {
             super(itemView);
+            this.isLoadingView = isLoadingView;
             if(!isLoadingView) {
                 this.itemView = itemView;
                 ll_item_space = (LinearLayout) itemView.findViewById(com.tormeria.appcandidatos.R.id.ll_item_space);

@@ -96,6 +96,9 @@ public class FavoritosAdapter extends RecyclerSwipeAdapter<FavoritosAdapter.View
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         if(!viewHolder.getIsLoadingView()){
+            // The swipe manager tracks the row, so the single open row and closeAllItems hold
+            // for it too.
+            mItemManger.bindView(viewHolder.itemView, position);
             viewHolder.bind(itemList.get(position), position, mOnItemClickListener);
         } else {
             viewHolder.bind(null, position, null);
@@ -159,6 +162,7 @@ public class FavoritosAdapter extends RecyclerSwipeAdapter<FavoritosAdapter.View
          */
         public ViewHolder(View itemView,boolean isLoadingView) {
             super(itemView);
+            this.isLoadingView = isLoadingView;
             if(!isLoadingView) {
                 this.itemView = itemView;
                 fl_item = (FrameLayout) itemView.findViewById(R.id.fl_item);

@@ -106,6 +106,7 @@ public class HomeAdapter extends RecyclerSwipeAdapter<HomeAdapter.ViewHolder> {
 
         public ViewHolder(View itemView, boolean isLoadingView) {
             super(itemView);
+            this.isLoadingView = isLoadingView;
 
             if (!isLoadingView) {
                 this.itemView = itemView;
@@ -256,7 +257,9 @@ public class HomeAdapter extends RecyclerSwipeAdapter<HomeAdapter.ViewHolder> {
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
 
         if (!viewHolder.getIsLoadingView()) {
-            // Loading rows are bound with null, which bind ignores.
+            // Loading rows are bound with null, which bind ignores. The swipe manager tracks the
+            // other rows, so only one of them stays swiped open.
+            mItemManger.bindView(viewHolder.itemView, position);
             viewHolder.bind(itemList.get(position), position, mOnItemClickListener);
         } else {
             viewHolder.bind(null, position, null);

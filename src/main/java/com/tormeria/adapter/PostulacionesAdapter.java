@@ -93,6 +93,7 @@ public class PostulacionesAdapter extends RecyclerView.Adapter<PostulacionesAdap
 
         public ViewHolder(View itemView, boolean isLoadingView) {
             super(itemView);
+            this.isLoadingView = isLoadingView;
 
             if (!isLoadingView) {
                 this.itemView = itemView;

@@ -146,9 +146,8 @@ public class TipsAdapter extends RecyclerView.Adapter< TipsAdapter.ViewHolder> {
                 ll_item.setBackgroundResource(tipsbean.getColor()==1 ? com.tormeria.appcandidatos.R.drawable.item_tips_selector_blue :
                         tipsbean.getColor()==2 ? com.tormeria.appcandidatos.R.drawable.item_tips_selector_green : com.tormeria.appcandidatos.R.drawable.item_tips_selector_orange);
 
-                // The click handler is only attached when a load-more listener is set, so items
-                // stay unclickable without one.
-                if(mOnLoadMoreListener != null) {
+                // The click handler is attached whenever there is an item click listener.
+                if(listener != null) {
                     itemView.setOnClickListener(new onClickItemSelect(itemView, tipsbean, this.getAdapterPosition(), listener));
                 }
             }

@@ -415,13 +415,13 @@ public class ActivityManpower extends AppCompatActivity
          if(applicationManpower.getCountryConfig().getIdPais() != 38) {
             Utils.changeScreen(ActivityManpower.this, Login.class, null, 230);
          } else {
-            Utils.changeScreen(ActivityManpower.this, WebGeneral.class, Arrays.asList(new ParametrosBean("url", "http://jobs.example/Cuenta/Iniciar_Sesion")), 230);
+            Utils.changeScreen(ActivityManpower.this, WebGeneral.class, Arrays.asList(new ParametrosBean("url", "https://jobs.example/Cuenta/Iniciar_Sesion")), 230);
          }
       } else if (id == R.id.nav_register) {
          if(applicationManpower.getCountryConfig().getIdPais() != 38) {
             Utils.changeScreen(ActivityManpower.this, Registro.class, null, 230);
          } else {
-            Utils.changeScreen(ActivityManpower.this, WebGeneral.class, Arrays.asList(new ParametrosBean("url", "http://jobs.example/Cuenta/Nueva")), 230);
+            Utils.changeScreen(ActivityManpower.this, WebGeneral.class, Arrays.asList(new ParametrosBean("url", "https://jobs.example/Cuenta/Nueva")), 230);
          }
       }
 
@@ -520,17 +520,17 @@ public class ActivityManpower extends AppCompatActivity
                      estadoSelectedBean = null;
                      if (isChangeRegion) {
                         if (Tools.comprobarConexion(ActivityManpower.this)) {
-                           // Only one state request runs at a time; stateTask is cleared in
-                           // onPostExecute or CloseCountryTask, so a later country change is
-                           // dropped while a request is in flight.
-                           if (stateTask == null) {
-                              Tools.showLoad(ActivityManpower.this, 1);
-                              // The list is cleared before the request so states from the previous
-                              // country are not mixed into the new result.
-                              listEstados.clear();
-                              stateTask = new StateTask(ActivityManpower.this, paisSelectedBean.getClaveManpower());
-                              stateTask.execute((Void) null);
+                           // A request still in flight for the previous country is cancelled,
+                           // so its states never fill the list of this one.
+                           if (stateTask != null) {
+                              stateTask.cancel(false);
                            }
+                           Tools.showLoad(ActivityManpower.this, 1);
+                           // The list is cleared before the request so states from the previous
+                           // country are not mixed into the new result.
+                           listEstados.clear();
+                           stateTask = new StateTask(ActivityManpower.this, paisSelectedBean.getClaveManpower());
+                           stateTask.execute((Void) null);
                         } else {
                            Tools.ErrorConexionInternet(ActivityManpower.this);
                         }
@@ -963,7 +963,10 @@ public class ActivityManpower extends AppCompatActivity
 
       @Override
       protected void onCancelled() {
-         CloseCountryTask();
+         // A request replaced by a later country's leaves that one's loader and list alone.
+         if (stateTask == this) {
+            CloseCountryTask();
+         }
       }
    }
 

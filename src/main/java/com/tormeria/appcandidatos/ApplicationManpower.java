@@ -284,6 +284,7 @@ public class ApplicationManpower extends Application {
                             if (is != null) {
                                 is.close();
                             }
+                            connection.disconnect();
                         }
 
                     } catch (IOException e) {

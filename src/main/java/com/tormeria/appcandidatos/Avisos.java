@@ -154,8 +154,9 @@ public class Avisos extends ActivityManpower {
             public void onLoadMore() {
                 if(Tools.comprobarConexion(Avisos.this)) {
                     if(noMoreData ) {
-                        // Adds the loading row before the delayed fetch; GetDataTask only adds one
-                        // itself on page 1, so the footer is not duplicated.
+                        // Adds the loading row before the delayed fetch; GetDataTask adds one
+                        // itself only when the list does not end in it, so the footer is not
+                        // duplicated.
                         avisosList.add(null);
                         avisosAdapter.notifyItemInserted(avisosList.size() - 1);
                         new Handler().postDelayed(new Runnable() {
@@ -209,8 +210,8 @@ public class Avisos extends ActivityManpower {
         if (this.avisosTask == null && this.noMoreData) {
             try{
 
-                // Page 1 adds its own loading row because no scroll triggered it.
-                if(this.pagina==1) {
+                // Page 1 and a resume add their own loading row because no scroll triggered them.
+                if(avisosList.isEmpty() || avisosList.get(avisosList.size() - 1)!=null) {
                     avisosList.add(null);
                     this.avisosAdapter.notifyItemInserted(avisosList.size() - 1);
                     this.avisosAdapter.notifyDataSetChanged();
@@ -259,12 +260,14 @@ public class Avisos extends ActivityManpower {
                 avisosTask = null;
                 Tools.closeLoad();
 
-                // Drops the trailing entry, expected to be the loading row.
-                if(avisosList.size()>0) {
+                // Drops the trailing entry only when it is the loading row, so a loaded notice is
+                // never lost; the adapter may then ask for a page again.
+                if(avisosList.size()>0 && avisosList.get(avisosList.size() - 1)==null) {
                     avisosList.remove(avisosList.size() - 1);
                     avisosAdapter.notifyItemRemoved(avisosList.size());
                     avisosAdapter.notifyDataSetChanged();
                 }
+                avisosAdapter.setLoaded();
 
                 //comprobar la conexion a internet
                 if (!Tools.comprobarConexion(Avisos.this)) {
@@ -298,6 +301,8 @@ public class Avisos extends ActivityManpower {
                         CloseAllError();
                     }
 
+                }else{
+                    CloseAllError();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -377,12 +382,9 @@ public class Avisos extends ActivityManpower {
                                 }
 
                             }else{
+                                // The loading row is already gone, so nothing more is removed.
                                 pagina = -1;
                                 noMoreData = false;
-                                // Removes one more entry after the loading row was already removed
-                                // above, so this drops the last real item when any exist.
-                                avisosList.remove(avisosList.size()-1);
-                                avisosAdapter.notifyItemRemoved(avisosList.size());
                             }
 
 
@@ -413,11 +415,8 @@ public class Avisos extends ActivityManpower {
                     // Unblocks the adapter's scroll listener for the next page.
                     avisosAdapter.setLoaded();
 
-                } else {
-
-                    Tools.ErrorGenerar(Avisos.this);
-                    CloseAvisosTask();
                 }
+                // Otherwise the request failed, and CloseAllError has reported it.
 
             } catch (JSONException e) {
 

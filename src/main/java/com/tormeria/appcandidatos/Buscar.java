@@ -48,6 +48,7 @@ import java.util.List;
 public class Buscar extends ActivityManpower {
 
 	private EndPoints httpEndpoints;
+	private Handler handler = new Handler();
 	private EditText search_job;
 	private Spinner search_areas;
 	private Spinner search_salary;
@@ -515,13 +516,14 @@ public class Buscar extends ActivityManpower {
 		}
 
 		// Retries while any list is empty: it starts a new load, waits 20 s behind the loading
-		// dialog, then runs setData() again. This repeats until all lists have data or the device
-		// is offline. Adapters that were already filled are rebuilt on each pass.
+		// dialog, then runs setData() again. This repeats until all lists have data, the device
+		// is offline or the screen is destroyed. Adapters that were already filled are rebuilt on
+		// each pass.
 		if (!allData) {
 			if (Tools.comprobarConexion(this)) {
 				Tools.showLoad(this, 1);
 				getLoadData();
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 
 					public void run() {
 						Tools.closeLoad();
@@ -592,7 +594,7 @@ public class Buscar extends ActivityManpower {
 
 			// Waits 25 s, longer than the 20 s retry in setData(), before reading the stored lists
 			// again. If they are still empty, setData() starts its own retry loop.
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 
 				public void run() {
 					Tools.closeLoad();
@@ -612,6 +614,13 @@ public class Buscar extends ActivityManpower {
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A pending reload would otherwise go on retrying for a screen that is gone.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class ConfiguracionInicial  extends AppCompatActivity {
 	
 	List<EstadoBean> listEstados = new ArrayList<EstadoBean>();
 	ListaPaisesBean ListaRegiones;
-	public PaisBean paisSelectedBean = null;
+	public PaisBean paisSelectedBean = new PaisBean();
 	public EstadoBean estadoSelectedBean = null;
 	
 	private StateTask stateTask = null;//Tarea asincrona
@@ -68,7 +68,8 @@ public class ConfiguracionInicial  extends AppCompatActivity {
         preferencias = getSharedPreferences("dataPfsManpowerApp", Context.MODE_PRIVATE);
         try {
 			// The default is a serialized empty PaisBean, so a first launch yields a bean with no
-			// matching id and the spinner shows the hint.
+			// matching id and the spinner shows the hint; so does an entry that cannot be read,
+			// which leaves the empty bean the field starts with.
 			paisSelectedBean = (PaisBean) ObjectSerializer.deserialize(preferencias.getString("countryConfigTemp", ObjectSerializer.serialize(new PaisBean())));
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -220,17 +221,17 @@ public class ConfiguracionInicial  extends AppCompatActivity {
 
 						paisSelectedBean = listaRegiones.get(position);
 						if(Tools.comprobarConexion(ConfiguracionInicial.this)){
-							// A non-null stateTask means a request is in flight; extra selections
-							// during it are dropped, and the field is reset in onPostExecute or
-							// CloseCountryTask.
-							if(stateTask == null){
-								Tools.showLoad(ConfiguracionInicial.this, 1);
-								// Cleared before the request because StateTask appends into this
-								// shared list.
-								listEstados.clear();
-								stateTask = new StateTask(paisSelectedBean.getClaveManpower());
-								stateTask.execute((Void) null);
+							// A request still in flight for the previous country is cancelled,
+							// so its states never fill the list of this one.
+							if(stateTask != null){
+								stateTask.cancel(false);
 							}
+							Tools.showLoad(ConfiguracionInicial.this, 1);
+							// Cleared before the request because StateTask appends into this
+							// shared list.
+							listEstados.clear();
+							stateTask = new StateTask(paisSelectedBean.getClaveManpower());
+							stateTask.execute((Void) null);
 						}else{
 							showAlert(getString(R.string.alerta_internet));
 						}
@@ -567,7 +568,10 @@ public class ConfiguracionInicial  extends AppCompatActivity {
 
 		@Override
 		protected void onCancelled() {
-			CloseCountryTask();
+			// A request replaced by a later country's leaves that one's loader and list alone.
+			if(stateTask == this){
+				CloseCountryTask();
+			}
 		}
 	}
 

@@ -83,14 +83,13 @@ public class DetalleVacante extends AppCompatActivity  {
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			// Without extras, onBackPressed only starts finishing the activity, and onCreate keeps
-			// running with detalleVacante still null.
 			detalleVacante = (VacantesBean) extras.getSerializable("detalleVacante");
 			isPostulate = extras.getBoolean("isPostulate", false);
 			isFavorites = extras.getBoolean("isFavorites", false);
 		}else{
-			// The activity only begins to finish here; the code below still executes.
+			// Without extras there is no vacancy to show, so the screen is left at once.
 			onBackPressed();
+			return;
 		}
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -361,8 +360,8 @@ public class DetalleVacante extends AppCompatActivity  {
 					doc = Jsoup.parse(html);
 				} else {
 					// An empty or null response leaves doc null. CloseAllError then posts an error
-					// and a back-navigation to the UI thread, and onPostExecute still runs
-					// afterwards with doc null and reports the error a second time.
+					// and a back-navigation to the UI thread, and onPostExecute, finding doc null,
+					// adds nothing.
 					CloseAllError();
 				}
 
@@ -556,9 +555,6 @@ public class DetalleVacante extends AppCompatActivity  {
 						dialogGeneral.show();
 					}
 
-				} else {
-					Tools.ErrorGenerar(DetalleVacante.this);
-					closeVacanteVista();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

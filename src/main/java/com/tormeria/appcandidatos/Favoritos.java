@@ -294,13 +294,14 @@ public class Favoritos extends ActivityManpower {
             public void run() {
                 resultadosBusquedaTask = null;
                 Tools.closeLoad();
-                // Removes the last entry, which on a failed load is the loading placeholder; if
-                // the list is empty nothing is removed.
-                if (mlistaVacantes.size() > 0) {
+                // Removes the last entry only when it is the loading placeholder, so a loaded
+                // favorite is never dropped; the adapter may then ask for a page again.
+                if (mlistaVacantes.size() > 0 && mlistaVacantes.get(mlistaVacantes.size() - 1) == null) {
                     mlistaVacantes.remove(mlistaVacantes.size() - 1);
                     favoritosAdapter.notifyItemRemoved(mlistaVacantes.size());
                     favoritosAdapter.notifyDataSetChanged();
                 }
+                favoritosAdapter.setLoaded();
 
                 if (!Tools.comprobarConexion(Favoritos.this)) {
                     Tools.ErrorConexionInternet(Favoritos.this);
@@ -506,16 +507,15 @@ public class Favoritos extends ActivityManpower {
                         favoritosAdapter.notifyDataSetChanged();
                         favoritosAdapter.setLoaded();
 
-                    } else {
-                        Tools.ErrorGenerar(Favoritos.this);
-                        CloseFavoritosTask();
                     }
                 } else {
+                    // jsonArray stays null when the request failed, which CloseAllError has
+                    // already reported.
                     if (jsonArray != null) {
                         if (jsonArray.length() > 0) {
-                            // This checks the list size, which still holds the placeholder, rather
-                            // than the response length as the registered branch does.
-                            if (mlistaVacantes.size() < 8) {
+                            // As in the registered branch, a short result may not scroll, so the
+                            // social bar is hidden here.
+                            if (jsonArray.length() < 8) {
                                 ll_social_network.animate().setDuration(200).setInterpolator(new AccelerateInterpolator()).translationY(300);
                             }
                             mlistaVacantes.remove(mlistaVacantes.size() - 1);
@@ -584,9 +584,6 @@ public class Favoritos extends ActivityManpower {
                         favoritosAdapter.notifyDataSetChanged();
                         favoritosAdapter.setLoaded();
 
-                    } else {
-                        Tools.ErrorGenerar(Favoritos.this);
-                        CloseFavoritosTask();
                     }
                 }
             } catch (Exception e) {

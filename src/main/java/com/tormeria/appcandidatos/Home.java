@@ -73,6 +73,7 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
      */
     private int ll_HomeSearchHeight = 0;
     private int ll_SearchHeight = 0;
+    private HideShowScrollListener searchScrollListener = null;
     /*----------------Consulta http ---------------- */
     private HomeTask homeTask = null;
     private SearchTask searchTask = null;
@@ -387,7 +388,7 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
                         ll_SearchHeight = ((LinearLayout) findViewById(R.id.ll_search)).getHeight();
                         vacantes_recyclerview.setPadding(vacantes_recyclerview.getPaddingLeft(), ll_HomeSearchHeight, vacantes_recyclerview.getPaddingRight(), vacantes_recyclerview.getPaddingBottom());
                         swipeContainer.setProgressViewOffset(false, ll_SearchHeight, ll_HomeSearchHeight + 20);
-                        // Each call attaches a new scroll listener through onScrollListener.
+                        // onScrollListener replaces the search bar's scroll listener.
                         onScrollListener();
                     }
                 });
@@ -437,7 +438,9 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
         // the bar at translation 0.
         vacantes_recyclerview.scrollToPosition(0);
 
-        vacantes_recyclerview.addOnScrollListener(new HideShowScrollListener(this, ll_SearchHeight) {
+        // The listener of an earlier call is replaced, not kept beside the new one.
+        vacantes_recyclerview.removeOnScrollListener(searchScrollListener);
+        vacantes_recyclerview.addOnScrollListener(searchScrollListener = new HideShowScrollListener(this, ll_SearchHeight) {
             @Override
             public void onMoved(int distance) {
                 // The bar follows the finger directly. A distance of 50 gives translationY -50.
@@ -557,8 +560,8 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
 
 
     /**
-     * Resets both task fields and removes the last list element. That element is expected to be
-     * the loading row. The removal is skipped on an empty list.
+     * Resets both task fields and removes the last list element when it is the loading row, so a
+     * loaded vacancy is never dropped; the adapter may then ask for a page again.
      */
     public void CloseHomeTask() {
         runOnUiThread(new Runnable() {
@@ -568,11 +571,12 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
                 searchTask = null;
                 swipeContainer.setRefreshing(false);
                 Tools.closeLoad();
-                if (mlistaVacantes.size() > 0) {
+                if (mlistaVacantes.size() > 0 && mlistaVacantes.get(mlistaVacantes.size() - 1) == null) {
                     mlistaVacantes.remove(mlistaVacantes.size() - 1);
                     homeAdapter.notifyItemRemoved(mlistaVacantes.size());
                     homeAdapter.notifyDataSetChanged();
                 }
+                homeAdapter.setLoaded();
                 if (!Tools.comprobarConexion(Home.this)) {
                     Tools.ErrorConexionInternet(Home.this);
                 }
@@ -630,10 +634,11 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
                 // and in the result handlers, and those run while no task is active.
                 html = httpEndpoints.getObtenerVacantesDestacadas(pagina);
 
-                // An empty or null response leaves doc null, which onPostExecute treats as an
-                // error.
+                // An empty or null response leaves doc null and is reported as an error.
                 if (html != null && !html.equals("")) {
                     doc = Jsoup.parse(html);
+                } else {
+                    CloseAllError();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -723,11 +728,8 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
                     // again.
                     homeAdapter.setLoaded();
                     swipeContainer.setRefreshing(false);
-                } else {
-                    Tools.ErrorGenerar(Home.this);
-                    /*Cerrar todos los dialogos*/
-                    CloseHomeTask();
                 }
+                // Otherwise the request failed, and CloseAllError has reported it.
             } catch (Exception e) {
                 e.printStackTrace();
                 Tools.ErrorGenerar(Home.this);
@@ -894,6 +896,8 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
 
                 if (html != null && !html.equals("")) {
                     doc = Jsoup.parse(html);
+                } else {
+                    CloseAllError();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1004,11 +1008,8 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
                     homeAdapter.notifyDataSetChanged();
                     homeAdapter.setLoaded();
                     swipeContainer.setRefreshing(false);
-                } else {
-                    Tools.ErrorGenerar(Home.this);
-                    /*Cerrar todos los dialogos*/
-                    CloseHomeTask();
                 }
+                // Otherwise the request failed, and CloseAllError has reported it.
             } catch (Exception e) {
                 e.printStackTrace();
                 Tools.ErrorGenerar(Home.this);

@@ -561,6 +561,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
             socialNetworkLoginTask = null;
             Tools.closeLoad();
             try {
+                // doc stays null only when the request failed, which CloseAllError has reported.
                 if(doc != null){
                     Elements elementEnviarCredencialesEmailResponse =  doc.select("datosPerCandidatoByEmail_candidato");
                     if (elementEnviarCredencialesEmailResponse.size() > 0) {
@@ -641,9 +642,6 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
                         });
                         dialogGeneral.show();
                     }
-                }else {
-                    Tools.ErrorGenerar(Login.this);
-                    CloseLoginTask();
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -689,6 +687,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
             loginTask = null;
             Tools.closeLoad();
             try {
+                // doc stays null only when the request failed, which CloseAllError has reported.
                 if(doc != null){
                     Elements elementEnviarCredencialesEmailResponse =  doc.select("loginUsuarioResponse");
                     if (elementEnviarCredencialesEmailResponse.size() > 0) {
@@ -766,9 +765,6 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
                         Tools.ErrorGenerar(Login.this);
                         CloseLoginTask();
                     }
-                }else {
-                    Tools.ErrorGenerar(Login.this);
-                    CloseLoginTask();
                 }
             }catch (Exception e){
                 e.printStackTrace();

@@ -248,7 +248,8 @@ public class Oficinas extends ActivityManpower implements LocationListener , Goo
 				boolean enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 				if(enabled) {
 					// Both GPS and network updates go to this activity. onLocationChanged stops
-					// them after the first fix that arrives while a connection is available.
+					// them after the first fix that arrives while a connection is available, and
+					// onDestroy at the latest.
 					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
 				} else {
 					Tools.showDlgToast(this, getString(R.string.offices_alert_gps));
@@ -466,7 +467,7 @@ public class Oficinas extends ActivityManpower implements LocationListener , Goo
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			// The chooser lists the apps that accept this MIME type; only the recipient is filled
 			// in.
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {offices_detail_email.getText().toString().trim()});
 			startActivity(Intent.createChooser(emailIntent, getString(R.string.photo_agregar)));
 		}else{
@@ -730,6 +731,10 @@ public class Oficinas extends ActivityManpower implements LocationListener , Goo
     @Override
     public void onDestroy() {
          super.onDestroy();
+         // Updates still awaiting a first fix would keep this screen and the GPS alive.
+         if (locationManager != null) {
+             locationManager.removeUpdates(this);
+         }
     }
 
     @Override

@@ -196,8 +196,8 @@ public class Postulaciones extends ActivityManpower {
     }
 
     /**
-     * Clears the in-flight guard and drops the last list element, assumed to be the loading
-     * placeholder. The list must be non-empty, or the remove would throw.
+     * Clears the in-flight guard and drops the last list element when it is the loading
+     * placeholder.
      */
     public void ClosePostulacionesTask() {
         runOnUiThread(new Runnable() {
@@ -206,11 +206,14 @@ public class Postulaciones extends ActivityManpower {
                 resultadosBusquedaTask = null;
                 Tools.closeLoad();
 
-                if (mlistaVacantes.size() > 0) {
+                // Only the loading placeholder is removed, never a loaded application, and the
+                // adapter may then ask for a page again.
+                if (mlistaVacantes.size() > 0 && mlistaVacantes.get(mlistaVacantes.size() - 1) == null) {
                     mlistaVacantes.remove(mlistaVacantes.size() - 1);
                     postulacionesAdapter.notifyItemRemoved(mlistaVacantes.size());
                     postulacionesAdapter.notifyDataSetChanged();
                 }
+                postulacionesAdapter.setLoaded();
 
                 if (!Tools.comprobarConexion(Postulaciones.this)) {
                     Tools.ErrorConexionInternet(Postulaciones.this);
@@ -242,8 +245,8 @@ public class Postulaciones extends ActivityManpower {
                 if (html != null && !html.equals("")) {
                     jsonObject = new JSONObject(html);
                 } else {
-                    // On an empty response jsonObject stays null, so onPostExecute also reports an
-                    // error and closes again.
+                    // On an empty response jsonObject stays null, and onPostExecute leaves the
+                    // error to CloseAllError.
                     CloseAllError();
                     ClosePostulacionesTask();
                 }
@@ -378,9 +381,6 @@ public class Postulaciones extends ActivityManpower {
 
 
 
-                } else {
-                    Tools.ErrorGenerar(Postulaciones.this);
-                    ClosePostulacionesTask();
                 }
 
             } catch (Exception e) {

@@ -196,7 +196,7 @@ public class Recuperar extends AppCompatActivity {
                     // onPostExecute.
                     doc = Jsoup.parse(html);
                 } else {
-                    // doc stays null here, so onPostExecute shows the generic error as well.
+                    // doc stays null here, so onPostExecute leaves the error to CloseAllError.
                     CloseAllError();
                     CloseRecuperarTask();
                 }
@@ -275,9 +275,6 @@ public class Recuperar extends AppCompatActivity {
                         Tools.ErrorGenerar(Recuperar.this);
                         CloseRecuperarTask();
                     }
-                } else {
-                    Tools.ErrorGenerar(Recuperar.this);
-                    CloseRecuperarTask();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -749,12 +749,15 @@ public class Registro extends AppCompatActivity {
 
 		@Override
 		protected String[] doInBackground(Void... params) {
+			// A reply kept from an earlier attempt must not be read as this one's.
+			doc = null;
 			try {
 				// The country id is read again from the application here rather than taken from
 				// countryConfig.
 				html = httpEndpoints.getRegistro(mUser, mName, mLast_name, mLast_name_m, mEmail, mPhone, mCellphone, mPassword, mCurp, mRfc, mNss, applicationManpower.getCountryConfig().getIdPais());
 				// An empty or null response is treated as a failure; CloseAllError posts the
-				// cleanup to the UI thread because this runs in the background.
+				// cleanup and the error to the UI thread because this runs in the background, and
+				// onPostExecute, finding doc null, adds nothing.
 				if (html != null && !html.equals("")) {
 					doc = Jsoup.parse(html);
 				} else {
@@ -819,9 +822,6 @@ public class Registro extends AppCompatActivity {
 						Tools.ErrorGenerar(Registro.this);
 						CloseRegistroTask();
 					}
-				} else {
-					Tools.ErrorGenerar(Registro.this);
-					CloseRegistroTask();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -851,11 +851,13 @@ public class Registro extends AppCompatActivity {
 
 		@Override
 		protected String[] doInBackground(Void... params) {
+			// As in RegistroTask, a reply kept from an earlier request is not read as this one's.
+			obj = null;
 			try {
 				html = httpEndpoints.getPolPrivacidad(mUser);
 				if (html != null && !html.equals("")) {
 					// A body that is not valid JSON is treated like an empty one and goes through
-					// CloseAllError.
+					// CloseAllError, which alone reports it.
 					if (Tools.isJSONValid(html)) {
 						obj = new JSONObject(html);
 					} else {
@@ -906,9 +908,6 @@ public class Registro extends AppCompatActivity {
 					} else {
 						Tools.ErrorGenerar(Registro.this);
 					}
-				} else {
-					Tools.ErrorGenerar(Registro.this);
-					CloseRegistroTask();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

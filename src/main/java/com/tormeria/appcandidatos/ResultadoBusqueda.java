@@ -355,9 +355,9 @@ public class ResultadoBusqueda extends AppCompatActivity {
     }
 
     /**
-     * Resets the task and hides the loader on the UI thread, then drops the last list item,
-     * expected to be the loading placeholder. The size check keeps an already empty list from
-     * throwing.
+     * Resets the task and hides the loader on the UI thread, then drops the last list item when
+     * it is the loading placeholder, so a loaded vacancy is never lost; the adapter may then ask
+     * for a page again.
      */
     public void CloseResultadoBusquedaTask() {
         runOnUiThread(new Runnable() {
@@ -365,11 +365,12 @@ public class ResultadoBusqueda extends AppCompatActivity {
             public void run() {
                 resultadosBusquedaTask = null;
                 closeLoad();
-                if (mlistaVacantes.size() > 0) {
+                if (mlistaVacantes.size() > 0 && mlistaVacantes.get(mlistaVacantes.size() - 1) == null) {
                     mlistaVacantes.remove(mlistaVacantes.size() - 1);
                     reultadoAdapter.notifyItemRemoved(mlistaVacantes.size());
                     reultadoAdapter.notifyDataSetChanged();
                 }
+                reultadoAdapter.setLoaded();
 
                 if (!comprobarConexion(ResultadoBusqueda.this))
                     ErrorConexionInternet(ResultadoBusqueda.this);
@@ -407,7 +408,7 @@ public class ResultadoBusqueda extends AppCompatActivity {
 
                 // An empty or null body leaves doc null. CloseAllError is then called from the
                 // worker thread; it posts to the UI thread, where the placeholder is removed and
-                // the error is shown.
+                // the error is shown once.
                 if (html != null && !html.equals(""))
                     doc = Jsoup.parse(html);
                 else CloseAllError();
@@ -538,10 +539,8 @@ public class ResultadoBusqueda extends AppCompatActivity {
                     // bottom. Without it, no further pages would be requested.
                     reultadoAdapter.notifyDataSetChanged();
                     reultadoAdapter.setLoaded();
-                } else {
-                    ErrorGenerar(ResultadoBusqueda.this);
-                    CloseResultadoBusquedaTask();
                 }
+                // Otherwise the request failed, and CloseAllError has reported it.
             } catch (Exception e) {
                 e.printStackTrace();
                 ErrorGenerar(ResultadoBusqueda.this);

@@ -256,8 +256,8 @@ public class Splash extends Activity {
 
                         obj = new JSONObject(html);
                     } else {
-                        // On any error path obj stays null, and CloseIpTask and onPostExecute may
-                        // then both call addTemporalLocation(null).
+                        // On any error path obj stays null, and CloseIpTask alone goes on with
+                        // the default country.
                         CloseAllError();
                     }
                 } else {
@@ -293,8 +293,6 @@ public class Splash extends Activity {
                     {
                         addTemporalLocation(null);
                     }
-                } else {
-                    addTemporalLocation(null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -304,7 +302,9 @@ public class Splash extends Activity {
 
         @Override
         protected void onCancelled() {
-            CloseIpTask();
+            // Cancelled when the splash is destroyed, so no next screen is opened.
+            ipTask = null;
+            Tools.closeLoad();
         }
     }
 
@@ -388,6 +388,11 @@ public class Splash extends Activity {
         {
             handler.removeCallbacksAndMessages(null);
         }
+
+        if(ipTask!=null)
+        {
+            ipTask.cancel(false);
+        }
     }
 
     @Override
@@ -424,8 +429,13 @@ public class Splash extends Activity {
             e.printStackTrace();
         }
 
-        // Every resume posts a new 3500 ms delay before the next screen; handler is cleared when
-        // it fires so onDestroy only cancels pending work.
+        // Every resume posts a new 3500 ms delay before the next screen, dropping one still
+        // pending from an earlier resume; handler is cleared when it fires so onDestroy only
+        // cancels pending work.
+        if(handler!=null)
+        {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {

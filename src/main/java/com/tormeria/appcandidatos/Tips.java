@@ -152,9 +152,9 @@ public class Tips extends ActivityManpower
         {
             try
             {
-                // Page 1 adds its own placeholder, because onLoadMore adds it only for later
-                // pages.
-                if(pagina==1)
+                // Page 1 and a resume add their own placeholder, because onLoadMore adds it
+                // only when it asks for a later page.
+                if(tipsList.isEmpty() || tipsList.get(tipsList.size() - 1)!=null)
                 {
                     tipsList.add(null);
                     tipsAdapter.notifyItemInserted(tipsList.size() - 1);
@@ -212,6 +212,8 @@ public class Tips extends ActivityManpower
                     } else {
                         CloseAllError();
                     }
+                } else {
+                    CloseAllError();
                 }
             }
             catch (JSONException e)
@@ -303,13 +305,9 @@ public class Tips extends ActivityManpower
                             }
                             else
                             {
-                                // This and the branches below remove one more trailing entry even
-                                // though none was added; if no placeholder exists, this drops a
-                                // loaded tip.
+                                // The placeholder is already gone, so nothing more is removed.
                                 pagina=-1;
                                 noMoreData=false;
-                                tipsList.remove(tipsList.size() - 1);
-                                tipsAdapter.notifyItemRemoved(tipsList.size());
                             }
                         }
                         else if(obj.getInt("code") == 204 && (obj.has("tipTO") && obj.getString("tipTO").equals("null")))
@@ -345,11 +343,7 @@ public class Tips extends ActivityManpower
                     // reached.
                     tipsAdapter.setLoaded();
                 }
-                else
-                {
-                    Tools.ErrorGenerar(Tips.this);
-                    CloseTipsTask();
-                }
+                // Otherwise the request failed, and CloseAllError has reported it.
             }
             catch (JSONException e)
             {
@@ -366,8 +360,8 @@ public class Tips extends ActivityManpower
     }
 
     /**
-     * Clears the task and removes the last entry, which is expected to be the loading placeholder.
-     * The size check avoids removing from an empty list.
+     * Clears the task and removes the last entry when it is the loading placeholder, so a loaded
+     * tip is never dropped; the adapter may then ask for a page again.
      */
     public void CloseTipsTask()
     {
@@ -377,12 +371,13 @@ public class Tips extends ActivityManpower
                 tipsTask = null;
                 Tools.closeLoad();
 
-                if(tipsList.size()>0)
+                if(tipsList.size()>0 && tipsList.get(tipsList.size() - 1)==null)
                 {
                     tipsList.remove(tipsList.size() - 1);
                     tipsAdapter.notifyItemRemoved(tipsList.size());
                     tipsAdapter.notifyDataSetChanged();
                 }
+                tipsAdapter.setLoaded();
 
                 if (!Tools.comprobarConexion(Tips.this)) {
                     Tools.ErrorConexionInternet(Tips.this);

@@ -91,7 +91,7 @@ public class UnidadesBean implements Serializable{
 	}
 	public void setUniActivo(String uni_activo) {
 		String resultado = uni_activo.trim().equals("")? "0" : uni_activo;
-		resultado = resultado.replaceAll("^null$", "").replaceAll("^0$", "");
+		resultado = resultado.replaceAll("^null$", "");
 		this.uni_activo = resultado;
 	}
 	public String getUniActivo() {
@@ -99,7 +99,7 @@ public class UnidadesBean implements Serializable{
 	}
 	public void setUniIdCcos(String uni_id_ccos) {
 		String resultado = uni_id_ccos.trim().equals("")? "0" : uni_id_ccos;
-		resultado = resultado.replaceAll("^null$", "").replaceAll("^0$", "");
+		resultado = resultado.replaceAll("^null$", "");
 		this.uni_id_ccos = resultado;
 	}
 	public String getUniIdCcos() {
@@ -107,7 +107,7 @@ public class UnidadesBean implements Serializable{
 	}
 	public void setUniCodigoPostal(String uni_codigo_postal) {
 		String resultado = uni_codigo_postal.trim().equals("")? "0" : uni_codigo_postal;
-		resultado = resultado.replaceAll("^null$", "").replaceAll("^0$", "");
+		resultado = resultado.replaceAll("^null$", "");
 		this.uni_codigo_postal = resultado;
 	}
 	public String getUniCodigoPostal() {
@@ -121,7 +121,7 @@ public class UnidadesBean implements Serializable{
 	}
 	public void setUniIdUnidad(String uni_id_unidad) {
 		String resultado = uni_id_unidad.trim().equals("")? "0" : uni_id_unidad;
-		resultado = resultado.replaceAll("^null$", "").replaceAll("^0$", "");
+		resultado = resultado.replaceAll("^null$", "");
 		this.uni_id_unidad = resultado;
 	}
 	public String getUniIdUnidad() {
@@ -129,7 +129,7 @@ public class UnidadesBean implements Serializable{
 	}
 	public void setUniIdPais(String uni_id_pais) {
 		String resultado = uni_id_pais.trim().equals("")? "0" : uni_id_pais;
-		resultado = resultado.replaceAll("^null$", "").replaceAll("^0$", "");
+		resultado = resultado.replaceAll("^null$", "");
 		this.uni_id_pais = resultado;
 	}
 	public String getUniIdPais() {
@@ -137,7 +137,7 @@ public class UnidadesBean implements Serializable{
 	}
 	public void setUniIdEntidad(String uni_id_entidad) {		
 		String resultado = uni_id_entidad.trim().equals("")? "0" : uni_id_entidad;
-		resultado = resultado.replaceAll("^null$", "").replaceAll("^0$", "");
+		resultado = resultado.replaceAll("^null$", "");
 		this.uni_id_entidad = resultado;
 	}
 	public String getUniIdEntidad() {

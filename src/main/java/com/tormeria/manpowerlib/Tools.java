@@ -169,7 +169,8 @@ public class Tools {
 
     public static void CerrarTeclado(View view, Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        // A view not looked up yet (a screen left from onCreate) falls back to the window's.
+        imm.hideSoftInputFromWindow((view != null ? view : activity.getWindow().getDecorView()).getWindowToken(), 0);
     }
     //endregion
 

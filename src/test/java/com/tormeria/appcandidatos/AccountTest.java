@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Log in (own account, Facebook, Google, LinkedIn), recover the password, register, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -227,11 +228,12 @@ public class AccountTest {
     }
 
     @Test
-    public void registrationCreatesACandidateWhoCanLogInAndATakenUserGetsTheBackendsMessage() {
+    public void registrationCreatesACandidateWhoCanLogInAndATakenUserGetsTheBackendsMessageAndAFailedRetryOnlyTheError() {
         Registro registro = Robolectric.buildActivity(Registro.class).setup().get();
         fill(registro, "camilo_rojas", "camilo.rojas@example.com");
         registro.findViewById(R.id.register_btn).performClick();
         AppHost.waitUntil(() -> registro.getString(R.string.register_alert).equals(AppHost.alert()));
+        AppHost.tapAlertButton(R.id.btn_one);
 
         Login login = login();
         type(login, R.id.login_user, "camilo_rojas");
@@ -244,6 +246,16 @@ public class AccountTest {
         fill(again, "camilo_rojas", "otro@example.com");
         again.findViewById(R.id.register_btn).performClick();
         AppHost.waitUntil(() -> "El usuario ya está registrado.".equals(AppHost.alert()));
+
+        AppHost.tapAlertButton(R.id.btn_one);
+        AppHost.backendDown();
+        int toasts = ShadowToast.shownToastCount();
+        again.findViewById(R.id.register_btn).performClick();
+        AppHost.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        AppHost.settle();
+        assertEquals(again.getString(R.string.error_general), AppHost.toast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertNull(AppHost.alert());   // not the earlier attempt's answer
     }
 
     @Test
@@ -289,9 +301,9 @@ public class AccountTest {
         NavigationView nav = (NavigationView) home.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_login, 0);
         AppHost.advance(300);
-        assertEquals("http://jobs.example/Cuenta/Iniciar_Sesion", AppHost.nextStarted(home).getStringExtra("url"));
+        assertEquals("https://jobs.example/Cuenta/Iniciar_Sesion", AppHost.nextStarted(home).getStringExtra("url"));
         nav.getMenu().performIdentifierAction(R.id.nav_register, 0);
         AppHost.advance(300);
-        assertEquals("http://jobs.example/Cuenta/Nueva", AppHost.nextStarted(home).getStringExtra("url"));
+        assertEquals("https://jobs.example/Cuenta/Nueva", AppHost.nextStarted(home).getStringExtra("url"));
     }
 }

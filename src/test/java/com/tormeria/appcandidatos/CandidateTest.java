@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.daimajia.swipe.SwipeLayout;
+import com.tormeria.adapter.FavoritosAdapter;
 import com.tormeria.bean.UsuarioBean;
 import com.tormeria.bean.VacantesBean;
 import com.tormeria.manpowerlib.EndPoints;
@@ -63,12 +65,13 @@ public class CandidateTest {
         for (int id = 510; id < 521; id++) endPoints.getAgregaVacanteFavoritos(id, idUsuario);
 
         Favoritos favoritos = Robolectric.buildActivity(Favoritos.class).setup().get();
-        AppHost.waitUntil(() -> list(favoritos).getAdapter().getItemCount() == 10);
-        AppHost.scrollToEnd(list(favoritos));
+        AppHost.secondPageFailsThenLoads(favoritos, list(favoritos));
         AppHost.waitUntil(() -> list(favoritos).getAdapter().getItemCount() == 12);
 
         list(favoritos).scrollToPosition(0);
         AppHost.settle();
+        SwipeLayout swipe = (SwipeLayout) list(favoritos).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_swipe);
+        assertTrue(((FavoritosAdapter) list(favoritos).getAdapter()).getOpenLayouts().contains(swipe));   // the swipe manager can close the row
         String first = ((android.widget.TextView) list(favoritos).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_tittle)).getText().toString();
         list(favoritos).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fl_item).performClick();
         Intent open = AppHost.nextStarted(favoritos);
@@ -110,8 +113,7 @@ public class CandidateTest {
 
         for (int id = 510; id < 520; id++) endPoints.getEnviarPostulacionVacante(id, idUsuario);
         Postulaciones postulaciones = Robolectric.buildActivity(Postulaciones.class).setup().get();
-        AppHost.waitUntil(() -> list(postulaciones).getAdapter().getItemCount() == 10);
-        AppHost.scrollToEnd(list(postulaciones));
+        AppHost.secondPageFailsThenLoads(postulaciones, list(postulaciones));
         AppHost.waitUntil(() -> list(postulaciones).getAdapter().getItemCount() == 11);
 
         list(postulaciones).scrollToPosition(10);

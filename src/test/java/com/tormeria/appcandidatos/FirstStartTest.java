@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -23,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** A new user's first start: the location dialog, the initial configuration, and a later start. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,31 @@ public class FirstStartTest {
         assertNull(AppHost.nextStarted(splash));
     }
 
+    @Test
+    public void detectWhenTheAddressLookupFailsOpensTheConfigurationOnceWithTheDefaultCountry() {
+        AppHost.backendDown();
+        Splash splash = splashAfterDelay();
+        AppHost.tapAlertButton(R.id.btn_one);
+        AppHost.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        AppHost.settle();
+
+        assertEquals(ConfiguracionInicial.class.getName(), AppHost.nextStarted(splash).getComponent().getClassName());
+        assertNull(AppHost.nextStarted(splash));
+        assertEquals("MX", ((PaisBean) AppHost.read("countryConfigTemp")).getClaveManpower());
+    }
+
+    @Test
+    public void aSplashLeftAndResumedBeforeItsDelayOpensHomeOnce() {
+        AppHost.chooseColombia();
+        org.robolectric.android.controller.ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
+        AppHost.advance(1000);
+        controller.pause().resume();
+        AppHost.advance(3600);
+
+        assertEquals(Home.class.getName(), AppHost.nextStarted(controller.get()).getComponent().getClassName());
+        assertNull(AppHost.nextStarted(controller.get()));
+    }
+
     private ConfiguracionInicial configuration() throws Exception {
         PaisBean colombia = new PaisBean();
         colombia.setIdPais(12);
@@ -106,6 +134,50 @@ public class FirstStartTest {
         assertEquals("CO", ((PaisBean) AppHost.read("countryConfig")).getClaveManpower());
         assertEquals("Atlántico", ((EstadoBean) AppHost.read("stateConfig")).getDescEntidadFed());
         assertEquals(Home.class.getName(), AppHost.nextStarted(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void configurationWithAnUnreadableStoredCountryAsksForTheCountry() {
+        AppHost.prefs().edit().putString("countryConfigTemp", android.util.Base64.encodeToString("not a serialized bean".getBytes(), android.util.Base64.NO_WRAP)).commit();
+        ConfiguracionInicial screen = Robolectric.buildActivity(ConfiguracionInicial.class).setup().get();
+        Spinner countries = (Spinner) screen.findViewById(R.id.configuration_country);
+        AppHost.waitUntil(() -> countries.getAdapter() != null);
+        assertEquals(3, countries.getAdapter().getCount());
+        assertEquals(screen.getString(R.string.configuration_country), countries.getSelectedItem());
+    }
+
+    /** Chooses the country at first, then the one at then before the first one's states came. */
+    private static void chooseTwiceWhileTheStatesLoad(Spinner countries, int first, int then) {
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        countries.setSelection(first);
+        shadowOf(Looper.getMainLooper()).idle();
+        countries.setSelection(then);
+        shadowOf(Looper.getMainLooper()).idle();
+        requests.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+    }
+
+    @Test
+    public void choosingAnotherCountryWhileTheStatesLoadShowsTheStatesOfTheLastOne() throws Exception {
+        ConfiguracionInicial screen = configuration();
+        ListView states = (ListView) screen.findViewById(R.id.listState);
+        chooseTwiceWhileTheStatesLoad((Spinner) screen.findViewById(R.id.configuration_country), 0, 1);   // Argentina, Colombia
+        AppHost.settle();
+        assertEquals("Antioquia", ((EstadoBean) states.getAdapter().getItem(0)).getDescEntidadFed());
+        assertEquals(4, states.getAdapter().getCount());
+
+        AppHost.chooseColombia();
+        Oficinas oficinas = Robolectric.buildActivity(Oficinas.class).setup().get();
+        AppHost.settle();
+        ((android.support.design.widget.NavigationView) oficinas.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_region, 0);
+        AppHost.waitUntil(() -> AppHost.dialogWith(R.id.change_region_country) != null);
+        android.app.Dialog region = AppHost.dialogWith(R.id.change_region_country);
+        Spinner regionStates = (Spinner) region.findViewById(R.id.change_region_state);
+        AppHost.waitUntil(() -> regionStates.getAdapter() != null);
+        chooseTwiceWhileTheStatesLoad((Spinner) region.findViewById(R.id.change_region_country), 0, 1);
+        AppHost.settle();
+        assertEquals("Antioquia", regionStates.getAdapter().getItem(0));
     }
 
     @Test

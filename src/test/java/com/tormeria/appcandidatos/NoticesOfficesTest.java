@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Notices, tips, offices on the map, and the in-app web screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,16 @@ public class NoticesOfficesTest {
     public void tipsComeByPages() {
         Tips tips = Robolectric.buildActivity(Tips.class).setup().get();
         pagesOfTen(tips, 12);
+    }
+
+    @Test
+    public void comingBackAfterTheFirstPageOfNoticesOrTipsKeepsItAndLoadsTheNext() {
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(Avisos.class, Tips.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            AppHost.waitUntil(() -> list(controller.get()).getAdapter().getItemCount() == 10);
+            controller.pause().resume();
+            AppHost.waitUntil(() -> list(controller.get()).getAdapter().getItemCount() == 12);
+        }
     }
 
     private static List<TextView> pins(Oficinas oficinas) {
@@ -137,6 +150,16 @@ public class NoticesOfficesTest {
         AppHost.advance(200);
         assertEquals(R.drawable.ico_pin_mp, iconOf(chapinero));
         assertTrue(oficinas.findViewById(R.id.ll_offices_detail).getTranslationY() > 0);
+    }
+
+    @Test
+    public void leavingTheOfficesStopsTheLocationUpdates() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<Oficinas> controller = Robolectric.buildActivity(Oficinas.class).setup();
+        AppHost.advance(1100);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

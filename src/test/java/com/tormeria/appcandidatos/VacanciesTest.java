@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A guest's vacancies, in a country other than 38: featured, quick and advanced search, detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +45,9 @@ public class VacanciesTest {
 
     @Test
     public void homeListsFeaturedVacanciesByPagesOfTenAndPullingDownReloads() {
-        Home home = home();
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
         RecyclerView list = list(home);
-        AppHost.scrollToEnd(list);
+        AppHost.secondPageFailsThenLoads(home, list);
         AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 20);
         AppHost.scrollToEnd(list);
         AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 22);
@@ -114,6 +115,17 @@ public class VacanciesTest {
     }
 
     @Test
+    public void advancedSearchLeftWithoutItsCatalogsStopsRetrying() {
+        AppHost.backendDown();
+        org.robolectric.android.controller.ActivityController<Buscar> controller = Robolectric.buildActivity(Buscar.class).setup();
+        AppHost.settle();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        controller.pause().stop().destroy();
+        AppHost.advance(26000);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());   // no reload behind a loading dialog
+    }
+
+    @Test
     public void advancedSearchListsOnlyTheMatchingVacanciesWithTheirTotal() {
         Buscar buscar = buscar();
         ((EditText) buscar.findViewById(R.id.search_job)).setText("experiencia");
@@ -134,8 +146,7 @@ public class VacanciesTest {
 
         search.putExtra("areaInteres", new com.tormeria.bean.ComboAreaBean());
         ResultadoBusqueda all = Robolectric.buildActivity(ResultadoBusqueda.class, search).setup().get();
-        AppHost.waitUntil(() -> list(all).getAdapter().getItemCount() == 10);
-        AppHost.scrollToEnd(list(all));
+        AppHost.secondPageFailsThenLoads(all, list(all));
         AppHost.waitUntil(() -> list(all).getAdapter().getItemCount() == 20);
     }
 
@@ -159,6 +170,12 @@ public class VacanciesTest {
         Intent chooser = AppHost.nextStarted(detail);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(detail.getString(R.string.base_url_share) + vacante.getIdVacante() + "-"));
+    }
+
+    @Test
+    public void detailOpenedWithoutAVacancyClosesAtOnce() {
+        DetalleVacante detail = Robolectric.buildActivity(DetalleVacante.class, new Intent()).setup().get();
+        assertTrue(detail.isFinishing());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.tormeria.manpowerlib.ObjectSerializer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Assert;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +45,11 @@ public final class AppHost {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Takes the backend stand-in down; the next backend() call brings it back. */
+    public static void backendDown() {
+        Backend.stop();
     }
 
     /**
@@ -88,6 +94,27 @@ public final class AppHost {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         list.scrollBy(0, 10);
         advance(600);
+    }
+
+    /**
+     * Asks for the list's second page with the backend down: the first page must stay whole and
+     * the error show once. Then, with the backend back, scrolls to the end again, where the
+     * screen must ask for the page once more.
+     */
+    public static void secondPageFailsThenLoads(Activity screen, android.support.v7.widget.RecyclerView list) {
+        waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        int toasts = ShadowToast.shownToastCount();
+        backendDown();
+        scrollToEnd(list);
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        settle();
+        Assert.assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        Assert.assertEquals(screen.getString(R.string.error_general), toast());
+        Assert.assertEquals(10, list.getAdapter().getItemCount());
+        backend();
+        list.scrollToPosition(0);
+        settle();
+        scrollToEnd(list);
     }
 
     public static SharedPreferences prefs() {
