@@ -878,8 +878,8 @@ public class ActivityManpower extends AppCompatActivity
             EndPoints ep = new EndPoints(activity, Utils.getToken(activity), Utils.getUser(activity), Utils.getPassword(activity), Utils.getBusinessLine(activity), Utils.getUrl(activity), "dataPfsManpowerApp");
             String response = ep.getCatLocalidades(country);
 
-            // An empty or non-JSON response reports the error right away; obj stays null, so
-            // onPostExecute also reports it.
+            // An empty or non-JSON response reports the error right away; obj stays null, and
+            // onPostExecute adds nothing.
             if(response != null && !response.equals("")) {
                if (Tools.isJSONValid(response)) {
                   obj = new JSONObject(response);
@@ -949,9 +949,6 @@ public class ActivityManpower extends AppCompatActivity
                   listEstados.clear();
                   Tools.ErrorGenerar(activity);
                }
-            }else{
-               listEstados.clear();
-               Tools.ErrorGenerar(activity);
             }
          } catch (JSONException e) {
             e.printStackTrace();
@@ -1074,8 +1071,6 @@ public class ActivityManpower extends AppCompatActivity
                } else {
                   Tools.ErrorGenerar(activity);
                }
-            }else{
-               Tools.ErrorGenerar(activity);
             }
          } catch (JSONException e) {
             e.printStackTrace();

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** A new user's first start: the location dialog, the initial configuration, and a later start. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,7 +160,7 @@ public class FirstStartTest {
     }
 
     @Test
-    public void choosingAnotherCountryWhileTheStatesLoadShowsTheStatesOfTheLastOne() throws Exception {
+    public void choosingAnotherCountryWhileTheStatesLoadShowsTheStatesOfTheLastOneAndAFailedLoadSaysSoOnce() throws Exception {
         ConfiguracionInicial screen = configuration();
         ListView states = (ListView) screen.findViewById(R.id.listState);
         chooseTwiceWhileTheStatesLoad((Spinner) screen.findViewById(R.id.configuration_country), 0, 1);   // Argentina, Colombia
@@ -178,6 +179,13 @@ public class FirstStartTest {
         chooseTwiceWhileTheStatesLoad((Spinner) region.findViewById(R.id.change_region_country), 0, 1);
         AppHost.settle();
         assertEquals("Antioquia", regionStates.getAdapter().getItem(0));
+
+        int toasts = ShadowToast.shownToastCount();
+        AppHost.backendDown();
+        ((Spinner) region.findViewById(R.id.change_region_country)).setSelection(0);
+        AppHost.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        AppHost.settle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());   // the failed load is told once
     }
 
     @Test
