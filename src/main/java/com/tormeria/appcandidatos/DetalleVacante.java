@@ -380,6 +380,7 @@ public class DetalleVacante extends AppCompatActivity  {
 			Tools.closeLoad();
 
 			try {
+				// doc stays null only when the request failed, which CloseAllError has reported.
 				if (doc != null) {
 					Elements elementRespuesta = doc.select("detalleVacante");
 					if(elementRespuesta.size()>0) {
@@ -665,6 +666,7 @@ public class DetalleVacante extends AppCompatActivity  {
 			Tools.closeLoad();
 
 			try {
+				// doc stays null only when the request failed, which CloseAllAddError has reported.
 				if (doc != null) {
 					Elements elementRespuesta = doc.select("agregarVacantesfavoritas");
 					if (elementRespuesta.size() > 0) {
@@ -726,9 +728,6 @@ public class DetalleVacante extends AppCompatActivity  {
 						dialogGeneral.show();
 					}
 
-				} else {
-					Tools.ErrorGenerar(DetalleVacante.this);
-					CloseAddTask();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -784,6 +783,7 @@ public class DetalleVacante extends AppCompatActivity  {
 			Tools.closeLoad();
 
 			try {
+				// doc stays null only when the request failed, which CloseAllAddError has reported.
 				if (doc != null) {
 					Elements elementRespuesta = doc.select("enviarPostulacionVacante");
 					if (elementRespuesta.size() > 0) {
@@ -833,9 +833,6 @@ public class DetalleVacante extends AppCompatActivity  {
 						dialogGeneral.show();
 					}
 
-				} else {
-					Tools.ErrorGenerar(DetalleVacante.this);
-					CloseAddTask();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

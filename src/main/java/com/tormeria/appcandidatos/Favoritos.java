@@ -642,6 +642,7 @@ public class Favoritos extends ActivityManpower {
             Tools.closeLoad();
 
             try {
+                // doc stays null only when the request failed, which CloseAllAddError has reported.
                 if (this.doc != null) {
                     // The response is read as markup with Jsoup rather than JSON, selecting the
                     // eliminarVacantesFavoritas element.
@@ -721,9 +722,6 @@ public class Favoritos extends ActivityManpower {
                         dialogGeneral.show();
                     }
 
-                } else {
-                    Tools.ErrorGenerar(Favoritos.this);
-                    CloseAddTask();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -603,8 +603,7 @@ public class Oficinas extends ActivityManpower implements LocationListener , Goo
 		protected String[] doInBackground(Void... params) {
 			try{
 				// This network call runs on the background thread. Empty, null or invalid JSON
-				// leaves jsonArray null, so onPostExecute also reports an error; CloseAllError may
-				// show a second one.
+				// leaves jsonArray null, and CloseAllError alone reports the error.
 				String response = httpEndpoints.getUnidadesNegocioPais(mPais);
 				if(response != null && !response.equals("")){
 					if(Tools.isJSONValid(response)){
@@ -689,9 +688,6 @@ public class Oficinas extends ActivityManpower implements LocationListener , Goo
 						Tools.ErrorGenerar(Oficinas.this);
 						CloseOfficesTask();
 					}
-				}else{
-					Tools.ErrorGenerar(Oficinas.this);
-					CloseOfficesTask();
 				}
 			}catch(JSONException e){
 				e.printStackTrace();

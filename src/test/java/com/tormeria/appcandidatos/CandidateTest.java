@@ -83,6 +83,15 @@ public class CandidateTest {
         AppHost.tapAlertButton(R.id.btn_one);
         assertEquals(11, list(favoritos).getAdapter().getItemCount());
         assertTrue(endPoints.getConsultasVacantesFavoritasJson(idUsuario, 1).startsWith("{\"total_registros\":11,"));
+
+        String error = favoritos.getString(R.string.error_general);
+        int before = AppHost.toastsSaying(error);
+        AppHost.backendDown();
+        list(favoritos).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_delete).performClick();
+        AppHost.waitUntil(() -> AppHost.toastsSaying(error) > before);
+        AppHost.settle();
+        assertEquals(before + 1, AppHost.toastsSaying(error));   // a failed delete is told once
+        assertEquals(11, list(favoritos).getAdapter().getItemCount());
     }
 
     private DetalleVacante detail(int idVacante, boolean fromApplications) {
@@ -92,6 +101,20 @@ public class CandidateTest {
         DetalleVacante detail = Robolectric.buildActivity(DetalleVacante.class, intent).setup().get();
         AppHost.waitUntil(() -> ((android.widget.TextView) detail.findViewById(R.id.detail_salary)).getText().length() > 0);
         return detail;
+    }
+
+    @Test
+    public void detailActionsThatFailSaySoOnce() {
+        DetalleVacante detail = detail(505, false);
+        String error = detail.getString(R.string.error_general);
+        AppHost.backendDown();
+        for (int button : new int[]{R.id.detail_btn_favorites, R.id.detail_btn_postulation}) {
+            int before = AppHost.toastsSaying(error);
+            detail.findViewById(button).performClick();
+            AppHost.waitUntil(() -> AppHost.toastsSaying(error) > before);
+            AppHost.settle();
+            assertEquals(before + 1, AppHost.toastsSaying(error));
+        }
     }
 
     @Test

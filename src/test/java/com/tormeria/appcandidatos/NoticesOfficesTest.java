@@ -163,6 +163,17 @@ public class NoticesOfficesTest {
     }
 
     @Test
+    public void officesThatFailToLoadSaySoOnce() {
+        AppHost.backendDown();
+        Oficinas oficinas = Robolectric.buildActivity(Oficinas.class).setup().get();
+        String error = oficinas.getString(R.string.error_general);
+        AppHost.advance(1100);
+        AppHost.waitUntil(() -> AppHost.toastsSaying(error) > 0);
+        AppHost.settle();
+        assertEquals(1, AppHost.toastsSaying(error));
+    }
+
+    @Test
     public void anOfficeWithoutPhoneOrEmailSaysSo() {
         Oficinas oficinas = oficinas();
         pins(oficinas).get(0).performClick();

@@ -164,6 +164,15 @@ public final class AppHost {
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tools_toast_message)).getText().toString();
     }
 
+    /** How many times Tools' toast has shown the text. */
+    public static int toastsSaying(String text) {
+        int count = 0;
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (text.equals(((TextView) toast.getView().findViewById(R.id.tools_toast_message)).getText().toString())) count++;
+        }
+        return count;
+    }
+
     /** The message of the last alert that is showing, or null. */
     public static String alert() {
         Dialog dialog = dialogWith(R.id.tools_alert_message);
