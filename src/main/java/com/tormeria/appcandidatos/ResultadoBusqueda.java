@@ -589,6 +589,8 @@ public class ResultadoBusqueda extends AppCompatActivity {
             closeLoad();
 
             try {
+                // doc stays null only when the request failed, which CloseAllAddFavoritesError has
+                // reported.
                 if (doc != null) {
                     Elements elementRespuesta = doc.select("agregarVacantesfavoritas");
                     if (elementRespuesta.size() > 0) {
@@ -660,9 +662,6 @@ public class ResultadoBusqueda extends AppCompatActivity {
                         dialogGeneral.show();
                     }
 
-                } else {
-                    ErrorGenerar(ResultadoBusqueda.this);
-                    CloseAddFavoritesTask();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -103,18 +103,30 @@ public class CandidateTest {
         return detail;
     }
 
+    private static void failsOnce(View button) {
+        String error = button.getContext().getString(R.string.error_general);
+        int before = AppHost.toastsSaying(error);
+        button.performClick();
+        AppHost.waitUntil(() -> AppHost.toastsSaying(error) > before);
+        AppHost.settle();
+        assertEquals(before + 1, AppHost.toastsSaying(error));
+    }
+
     @Test
-    public void detailActionsThatFailSaySoOnce() {
+    public void favouriteAndApplyActionsThatFailSaySoOnce() {
+        Buscar buscar = Robolectric.buildActivity(Buscar.class).setup().get();
+        AppHost.waitUntil(() -> AppHost.prefs().contains("listaComboUbicaciones") && AppHost.prefs().contains("listaComboSalarios"));
+        buscar = Robolectric.buildActivity(Buscar.class).setup().get();
+        ((android.widget.EditText) buscar.findViewById(R.id.search_job)).setText("experiencia");
+        buscar.findViewById(R.id.search_btn).performClick();
+        ResultadoBusqueda results = Robolectric.buildActivity(ResultadoBusqueda.class, AppHost.nextStarted(buscar)).setup().get();
+        AppHost.waitUntil(() -> list(results).getAdapter().getItemCount() == 10);
         DetalleVacante detail = detail(505, false);
-        String error = detail.getString(R.string.error_general);
+
         AppHost.backendDown();
-        for (int button : new int[]{R.id.detail_btn_favorites, R.id.detail_btn_postulation}) {
-            int before = AppHost.toastsSaying(error);
-            detail.findViewById(button).performClick();
-            AppHost.waitUntil(() -> AppHost.toastsSaying(error) > before);
-            AppHost.settle();
-            assertEquals(before + 1, AppHost.toastsSaying(error));
-        }
+        failsOnce(list(results).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_favorites));
+        failsOnce(detail.findViewById(R.id.detail_btn_favorites));
+        failsOnce(detail.findViewById(R.id.detail_btn_postulation));
     }
 
     @Test
