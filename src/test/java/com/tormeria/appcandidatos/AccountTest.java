@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Log in (own account, Facebook, Google, LinkedIn), recover the password, register, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -249,12 +248,7 @@ public class AccountTest {
 
         AppHost.tapAlertButton(R.id.btn_one);
         AppHost.backendDown();
-        int toasts = ShadowToast.shownToastCount();
-        again.findViewById(R.id.register_btn).performClick();
-        AppHost.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
-        AppHost.settle();
-        assertEquals(again.getString(R.string.error_general), AppHost.toast());
-        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        AppHost.errorToldOnce(again.findViewById(R.id.register_btn)::performClick);
         assertNull(AppHost.alert());   // not the earlier attempt's answer
     }
 

@@ -65,7 +65,7 @@ public class CandidateTest {
         for (int id = 510; id < 521; id++) endPoints.getAgregaVacanteFavoritos(id, idUsuario);
 
         Favoritos favoritos = Robolectric.buildActivity(Favoritos.class).setup().get();
-        AppHost.secondPageFailsThenLoads(favoritos, list(favoritos));
+        AppHost.secondPageFailsThenLoads(list(favoritos));
         AppHost.waitUntil(() -> list(favoritos).getAdapter().getItemCount() == 12);
 
         list(favoritos).scrollToPosition(0);
@@ -84,13 +84,8 @@ public class CandidateTest {
         assertEquals(11, list(favoritos).getAdapter().getItemCount());
         assertTrue(endPoints.getConsultasVacantesFavoritasJson(idUsuario, 1).startsWith("{\"total_registros\":11,"));
 
-        String error = favoritos.getString(R.string.error_general);
-        int before = AppHost.toastsSaying(error);
         AppHost.backendDown();
-        list(favoritos).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_delete).performClick();
-        AppHost.waitUntil(() -> AppHost.toastsSaying(error) > before);
-        AppHost.settle();
-        assertEquals(before + 1, AppHost.toastsSaying(error));   // a failed delete is told once
+        AppHost.errorToldOnce(list(favoritos).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_delete)::performClick);
         assertEquals(11, list(favoritos).getAdapter().getItemCount());
     }
 
@@ -103,20 +98,9 @@ public class CandidateTest {
         return detail;
     }
 
-    private static void failsOnce(View button) {
-        String error = button.getContext().getString(R.string.error_general);
-        int before = AppHost.toastsSaying(error);
-        button.performClick();
-        AppHost.waitUntil(() -> AppHost.toastsSaying(error) > before);
-        AppHost.settle();
-        assertEquals(before + 1, AppHost.toastsSaying(error));
-    }
-
     @Test
     public void favouriteAndApplyActionsThatFailSaySoOnce() {
-        Buscar buscar = Robolectric.buildActivity(Buscar.class).setup().get();
-        AppHost.waitUntil(() -> AppHost.prefs().contains("listaComboUbicaciones") && AppHost.prefs().contains("listaComboSalarios"));
-        buscar = Robolectric.buildActivity(Buscar.class).setup().get();
+        Buscar buscar = AppHost.buscar();
         ((android.widget.EditText) buscar.findViewById(R.id.search_job)).setText("experiencia");
         buscar.findViewById(R.id.search_btn).performClick();
         ResultadoBusqueda results = Robolectric.buildActivity(ResultadoBusqueda.class, AppHost.nextStarted(buscar)).setup().get();
@@ -124,9 +108,9 @@ public class CandidateTest {
         DetalleVacante detail = detail(505, false);
 
         AppHost.backendDown();
-        failsOnce(list(results).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_favorites));
-        failsOnce(detail.findViewById(R.id.detail_btn_favorites));
-        failsOnce(detail.findViewById(R.id.detail_btn_postulation));
+        AppHost.errorToldOnce(list(results).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_favorites)::performClick);
+        AppHost.errorToldOnce(detail.findViewById(R.id.detail_btn_favorites)::performClick);
+        AppHost.errorToldOnce(detail.findViewById(R.id.detail_btn_postulation)::performClick);
     }
 
     @Test
@@ -148,7 +132,7 @@ public class CandidateTest {
 
         for (int id = 510; id < 520; id++) endPoints.getEnviarPostulacionVacante(id, idUsuario);
         Postulaciones postulaciones = Robolectric.buildActivity(Postulaciones.class).setup().get();
-        AppHost.secondPageFailsThenLoads(postulaciones, list(postulaciones));
+        AppHost.secondPageFailsThenLoads(list(postulaciones));
         AppHost.waitUntil(() -> list(postulaciones).getAdapter().getItemCount() == 11);
 
         list(postulaciones).scrollToPosition(10);

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 /** A new user's first start: the location dialog, the initial configuration, and a later start. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,12 +179,8 @@ public class FirstStartTest {
         AppHost.settle();
         assertEquals("Antioquia", regionStates.getAdapter().getItem(0));
 
-        int toasts = ShadowToast.shownToastCount();
         AppHost.backendDown();
-        ((Spinner) region.findViewById(R.id.change_region_country)).setSelection(0);
-        AppHost.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
-        AppHost.settle();
-        assertEquals(toasts + 1, ShadowToast.shownToastCount());   // the failed load is told once
+        AppHost.errorToldOnce(() -> ((Spinner) region.findViewById(R.id.change_region_country)).setSelection(0));
     }
 
     @Test

@@ -165,12 +165,10 @@ public class NoticesOfficesTest {
     @Test
     public void officesThatFailToLoadSaySoOnce() {
         AppHost.backendDown();
-        Oficinas oficinas = Robolectric.buildActivity(Oficinas.class).setup().get();
-        String error = oficinas.getString(R.string.error_general);
-        AppHost.advance(1100);
-        AppHost.waitUntil(() -> AppHost.toastsSaying(error) > 0);
-        AppHost.settle();
-        assertEquals(1, AppHost.toastsSaying(error));
+        AppHost.errorToldOnce(() -> {
+            Robolectric.buildActivity(Oficinas.class).setup();
+            AppHost.advance(1100);
+        });
     }
 
     @Test

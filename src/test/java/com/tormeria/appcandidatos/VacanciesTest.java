@@ -45,9 +45,9 @@ public class VacanciesTest {
 
     @Test
     public void homeListsFeaturedVacanciesByPagesOfTenAndPullingDownReloads() {
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        Home home = home();
         RecyclerView list = list(home);
-        AppHost.secondPageFailsThenLoads(home, list);
+        AppHost.secondPageFailsThenLoads(list);
         AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 20);
         AppHost.scrollToEnd(list);
         AppHost.waitUntil(() -> list.getAdapter().getItemCount() == 22);
@@ -93,15 +93,9 @@ public class VacanciesTest {
                 && list(home).getAdapter().getItemCount() == 10);
     }
 
-    private Buscar buscar() {
-        Buscar buscar = Robolectric.buildActivity(Buscar.class).setup().get();
-        AppHost.waitUntil(() -> AppHost.prefs().contains("listaComboUbicaciones") && AppHost.prefs().contains("listaComboSalarios"));
-        return Robolectric.buildActivity(Buscar.class).setup().get();
-    }
-
     @Test
     public void advancedSearchOffersTheCatalogsAndRefusesAnEmptySearch() {
-        Buscar buscar = buscar();
+        Buscar buscar = AppHost.buscar();
         Spinner areas = (Spinner) buscar.findViewById(R.id.search_areas);
         Spinner ubicacion = (Spinner) buscar.findViewById(R.id.search_location);
         assertEquals(6, areas.getAdapter().getCount());
@@ -127,7 +121,7 @@ public class VacanciesTest {
 
     @Test
     public void advancedSearchListsOnlyTheMatchingVacanciesWithTheirTotal() {
-        Buscar buscar = buscar();
+        Buscar buscar = AppHost.buscar();
         ((EditText) buscar.findViewById(R.id.search_job)).setText("experiencia");
         ((Spinner) buscar.findViewById(R.id.search_areas)).setSelection(3);     // Tecnología
         ((Spinner) buscar.findViewById(R.id.search_salary)).setSelection(1);    // Todos
@@ -146,7 +140,7 @@ public class VacanciesTest {
 
         search.putExtra("areaInteres", new com.tormeria.bean.ComboAreaBean());
         ResultadoBusqueda all = Robolectric.buildActivity(ResultadoBusqueda.class, search).setup().get();
-        AppHost.secondPageFailsThenLoads(all, list(all));
+        AppHost.secondPageFailsThenLoads(list(all));
         AppHost.waitUntil(() -> list(all).getAdapter().getItemCount() == 20);
     }
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tormeria.appcandidatos.Buscar;
 import com.tormeria.appcandidatos.R;
 import com.tormeria.bean.EstadoBean;
 import com.tormeria.bean.PaisBean;
@@ -23,6 +24,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Assert;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,20 +103,22 @@ public final class AppHost {
      * the error show once. Then, with the backend back, scrolls to the end again, where the
      * screen must ask for the page once more.
      */
-    public static void secondPageFailsThenLoads(Activity screen, android.support.v7.widget.RecyclerView list) {
+    public static void secondPageFailsThenLoads(android.support.v7.widget.RecyclerView list) {
         waitUntil(() -> list.getAdapter().getItemCount() == 10);
-        int toasts = ShadowToast.shownToastCount();
         backendDown();
-        scrollToEnd(list);
-        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
-        settle();
-        Assert.assertEquals(toasts + 1, ShadowToast.shownToastCount());
-        Assert.assertEquals(screen.getString(R.string.error_general), toast());
+        errorToldOnce(() -> scrollToEnd(list));
         Assert.assertEquals(10, list.getAdapter().getItemCount());
         backend();
         list.scrollToPosition(0);
         settle();
         scrollToEnd(list);
+    }
+
+    /** The advanced search, opened once its catalogs are stored. */
+    public static Buscar buscar() {
+        Robolectric.buildActivity(Buscar.class).setup();
+        waitUntil(() -> prefs().contains("listaComboUbicaciones") && prefs().contains("listaComboSalarios"));
+        return Robolectric.buildActivity(Buscar.class).setup().get();
     }
 
     public static SharedPreferences prefs() {
@@ -164,13 +168,14 @@ public final class AppHost {
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tools_toast_message)).getText().toString();
     }
 
-    /** How many times Tools' toast has shown the text. */
-    public static int toastsSaying(String text) {
-        int count = 0;
-        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            if (text.equals(((TextView) toast.getView().findViewById(R.id.tools_toast_message)).getText().toString())) count++;
-        }
-        return count;
+    /** Runs the action, after which the app must tell the general error once, and nothing else. */
+    public static void errorToldOnce(Runnable action) {
+        int toasts = ShadowToast.shownToastCount();
+        action.run();
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        settle();
+        Assert.assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        Assert.assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_general), toast());
     }
 
     /** The message of the last alert that is showing, or null. */
