@@ -143,8 +143,8 @@ public class DetalleVacante extends AppCompatActivity  {
 								if (addFavoritesTask == null) {
 									Tools.showLoad(DetalleVacante.this, 1);
 									// The user id is stored as a string and is parsed here. A
-									// non-numeric id lands in the catch and shows the general
-									// error.
+									// non-numeric id lands in the catch, which closes the loader
+									// and shows the general error.
 									addFavoritesTask = new AddFavoritesTask(detalleVacante.getIdVacante(), Integer.parseInt(usuarioBean.getIdUsuario()));
 									addFavoritesTask.execute((Void) null);
 								}
@@ -172,6 +172,7 @@ public class DetalleVacante extends AppCompatActivity  {
 						}
 					}catch (Exception e){
 						e.printStackTrace();
+						Tools.closeLoad();
 						Tools.showDlgToastShort(DetalleVacante.this, getString(R.string.error_general));
 					}
 
@@ -285,6 +286,7 @@ public class DetalleVacante extends AppCompatActivity  {
 						}
 					}catch (Exception e){
 						e.printStackTrace();
+						Tools.closeLoad();
 						Tools.showDlgToastShort(DetalleVacante.this, getString(R.string.error_general));
 					}
 

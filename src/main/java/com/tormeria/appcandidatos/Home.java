@@ -245,8 +245,8 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
                                             if (addFavoritesTask == null) {
                                                 Tools.showLoad(Home.this, 1);
                                                 // Integer.parseInt throws on a non-numeric user id.
-                                                // That exception is caught below and shows the
-                                                // general error toast.
+                                                // That exception is caught below, which closes the
+                                                // loader and shows the general error toast.
                                                 addFavoritesTask = new AddFavoritesTask(dataBean.getIdVacante(), Integer.parseInt(usuarioBean.getIdUsuario()));
                                                 addFavoritesTask.execute((Void) null);
                                             }
@@ -279,6 +279,7 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Tools.closeLoad();
                                     Tools.showDlgToastShort(Home.this, getString(R.string.error_general));
                                 }
                             } else {

@@ -183,7 +183,7 @@ public class ResultadoBusqueda extends AppCompatActivity {
                                                 // usuarioBean comes from the application object, and
                                                 // its id is parsed as an int. A null bean or an id
                                                 // that is not a number throws, and the catch below
-                                                // shows the general error toast.
+                                                // closes the loader and shows the general error toast.
                                                 addFavoritesTask = new AddFavoritesTask(string.getIdVacante(), Integer.parseInt(usuarioBean.getIdUsuario()));
                                                 addFavoritesTask.execute((Void) null);
                                             }
@@ -216,6 +216,7 @@ public class ResultadoBusqueda extends AppCompatActivity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    closeLoad();
                                     showDlgToastShort(ResultadoBusqueda.this, getString(R.string.error_general));
                                 }
                             } else {
