@@ -444,7 +444,7 @@ public class ActivityManpower extends AppCompatActivity
             changeRegionView = null;
          }
 
-         ListaRegiones = applicationManpower.getListaStatesBean();
+         ListaRegiones = applicationManpower.getListaRegionesBean();
 
          final List<PaisBean> listaRegiones = ListaRegiones.getListaRegiones();
          // An empty cached list means regions were never loaded; the else branch fetches them with
@@ -1052,7 +1052,7 @@ public class ActivityManpower extends AppCompatActivity
                               SharedPreferences.Editor editor = preferencias.edit();
                               editor.putString("listaRegiones", ObjectSerializer.serialize(listaRegiones));
                               editor.commit();
-                              // Re-enters ChangeRegionView, which now expects getListaStatesBean()
+                              // Re-enters ChangeRegionView, which now expects getListaRegionesBean()
                               // to return the list just saved.
                               ChangeRegionView(isChangeRegion, title);
                            } else {

@@ -198,7 +198,7 @@ public class ApplicationManpower extends Application {
      * Obtiene datos salvados Lista OBj Regiones
      * @return listaRegiones Objeto de tipo ListaPaisesBean
      */
-    public ListaPaisesBean getListaStatesBean() {
+    public ListaPaisesBean getListaRegionesBean() {
         ListaPaisesBean listaRegiones = new ListaPaisesBean();
         SharedPreferences preferencias = getSharedPreferences("dataPfsManpowerApp", Context.MODE_PRIVATE);
         try {
@@ -330,12 +330,12 @@ public class ApplicationManpower extends Application {
                                 if (respuesta != null && !respuesta.equals("")) {
                                     Document doc = Jsoup.parse(respuesta);
                                     if (doc != null) {
-                                        Elements elementEnviarCredencialesEmailResponse = doc.select("datosPerCandidatoByid_candidato");
+                                        Elements elementRespuesta = doc.select("datosPerCandidatoByid_candidato");
                                         // Only the first matching element is read. An empty result
                                         // leaves "countryOrigin" unset, so the lookup is tried
                                         // again on the next call.
-                                        if (elementEnviarCredencialesEmailResponse.size() > 0) {
-                                            String id_pais = elementEnviarCredencialesEmailResponse.get(0).getElementsByTag("id_pais").text();
+                                        if (elementRespuesta.size() > 0) {
+                                            String id_pais = elementRespuesta.get(0).getElementsByTag("id_pais").text();
                                             // A blank id_pais is not stored, which keeps the
                                             // empty-string condition above true for a later retry.
                                             if (!id_pais.trim().equals("")) {

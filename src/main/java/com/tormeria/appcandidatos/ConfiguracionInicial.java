@@ -161,7 +161,7 @@ public class ConfiguracionInicial  extends AppCompatActivity {
 
         // Countries come from the application object; an empty list triggers CountryTask, whose
         // success path saves the list and calls this method again.
-        ListaRegiones = applicationManpower.getListaStatesBean();
+        ListaRegiones = applicationManpower.getListaRegionesBean();
     	List<PaisBean> listaRegiones = ListaRegiones.getListaRegiones();
 		if( listaRegiones.size() > 0 ){
 			configuration_country = (Spinner) findViewById(R.id.configuration_country);

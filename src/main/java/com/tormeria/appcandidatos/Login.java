@@ -563,19 +563,19 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
             try {
                 // doc stays null only when the request failed, which CloseAllError has reported.
                 if(doc != null){
-                    Elements elementEnviarCredencialesEmailResponse =  doc.select("datosPerCandidatoByEmail_candidato");
-                    if (elementEnviarCredencialesEmailResponse.size() > 0) {
-                        String id_usuario = elementEnviarCredencialesEmailResponse.get(0).getElementsByTag("id_usuario").text();
-                        String nombre = elementEnviarCredencialesEmailResponse.get(0).getElementsByTag("nombre").text();
-                        String apellido_paterno = elementEnviarCredencialesEmailResponse.get(0).getElementsByTag("apellido_paterno").text();
-                        String apellido_materno = elementEnviarCredencialesEmailResponse.get(0).getElementsByTag("apellido_materno").text();
-                        String email = elementEnviarCredencialesEmailResponse.get(0).getElementsByTag("email").text();
-                        String usuario = elementEnviarCredencialesEmailResponse.get(0).getElementsByTag("usuario").text();
-                        String telefono = elementEnviarCredencialesEmailResponse.get(0).getElementsByTag("telefono").text();
-                        String celular = elementEnviarCredencialesEmailResponse.get(0).getElementsByTag("celular").text();
-                        String curp = elementEnviarCredencialesEmailResponse.get(0).getElementsByTag("curp").text();
-                        String rfc = elementEnviarCredencialesEmailResponse.get(0).getElementsByTag("rfc").text();
-                        String nss = elementEnviarCredencialesEmailResponse.get(0).getElementsByTag("nss").text();
+                    Elements elementRespuesta =  doc.select("datosPerCandidatoByEmail_candidato");
+                    if (elementRespuesta.size() > 0) {
+                        String id_usuario = elementRespuesta.get(0).getElementsByTag("id_usuario").text();
+                        String nombre = elementRespuesta.get(0).getElementsByTag("nombre").text();
+                        String apellido_paterno = elementRespuesta.get(0).getElementsByTag("apellido_paterno").text();
+                        String apellido_materno = elementRespuesta.get(0).getElementsByTag("apellido_materno").text();
+                        String email = elementRespuesta.get(0).getElementsByTag("email").text();
+                        String usuario = elementRespuesta.get(0).getElementsByTag("usuario").text();
+                        String telefono = elementRespuesta.get(0).getElementsByTag("telefono").text();
+                        String celular = elementRespuesta.get(0).getElementsByTag("celular").text();
+                        String curp = elementRespuesta.get(0).getElementsByTag("curp").text();
+                        String rfc = elementRespuesta.get(0).getElementsByTag("rfc").text();
+                        String nss = elementRespuesta.get(0).getElementsByTag("nss").text();
                         if (!id_usuario.trim().equals("")) {
                             UsuarioBean usuarioBean = new UsuarioBean();
                             usuarioBean.setIdUsuario(id_usuario);
@@ -689,18 +689,18 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
             try {
                 // doc stays null only when the request failed, which CloseAllError has reported.
                 if(doc != null){
-                    Elements elementEnviarCredencialesEmailResponse =  doc.select("loginUsuarioResponse");
-                    if (elementEnviarCredencialesEmailResponse.size() > 0) {
-                        String codigo = elementEnviarCredencialesEmailResponse.get(0).getElementsByTag("codigo").text();
+                    Elements elementRespuesta =  doc.select("loginUsuarioResponse");
+                    if (elementRespuesta.size() > 0) {
+                        String codigo = elementRespuesta.get(0).getElementsByTag("codigo").text();
                         if (Integer.parseInt(codigo) == 200) {
-                            String id_usuario = elementEnviarCredencialesEmailResponse.get(0).getElementsByTag("id_usuario").text();
-                            String nombre = elementEnviarCredencialesEmailResponse.get(0).getElementsByTag("nombre").text();
-                            String apellido_paterno = elementEnviarCredencialesEmailResponse.get(0).getElementsByTag("apellido_paterno").text();
-                            String apellido_materno = elementEnviarCredencialesEmailResponse.get(0).getElementsByTag("apellido_materno").text();
-                            String email = elementEnviarCredencialesEmailResponse.get(0).getElementsByTag("email").text();
-                            String usuario = elementEnviarCredencialesEmailResponse.get(0).getElementsByTag("usuario").text();
-                            String telefono = elementEnviarCredencialesEmailResponse.get(0).getElementsByTag("telefono").text();
-                            String celular = elementEnviarCredencialesEmailResponse.get(0).getElementsByTag("celular").text();
+                            String id_usuario = elementRespuesta.get(0).getElementsByTag("id_usuario").text();
+                            String nombre = elementRespuesta.get(0).getElementsByTag("nombre").text();
+                            String apellido_paterno = elementRespuesta.get(0).getElementsByTag("apellido_paterno").text();
+                            String apellido_materno = elementRespuesta.get(0).getElementsByTag("apellido_materno").text();
+                            String email = elementRespuesta.get(0).getElementsByTag("email").text();
+                            String usuario = elementRespuesta.get(0).getElementsByTag("usuario").text();
+                            String telefono = elementRespuesta.get(0).getElementsByTag("telefono").text();
+                            String celular = elementRespuesta.get(0).getElementsByTag("celular").text();
                             if (!id_usuario.trim().equals("")) {
                                 UsuarioBean usuarioBean = new UsuarioBean();
                                 usuarioBean.setIdUsuario(id_usuario);
@@ -742,7 +742,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
                                 dialogGeneral.show();
                             }
                         }else{
-                            String mensaje = elementEnviarCredencialesEmailResponse.get(0).getElementsByTag("mensaje").text();
+                            String mensaje = elementRespuesta.get(0).getElementsByTag("mensaje").text();
                             if (dialogGeneral != null){
                                 dialogGeneral.dismiss();
                                 dialogGeneral = null;

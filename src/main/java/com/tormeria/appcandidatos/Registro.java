@@ -777,10 +777,10 @@ public class Registro extends AppCompatActivity {
 			registroTask = null;
 			try {
 				if (doc != null) {
-					Elements elementEnviarCredencialesEmailResponse = doc.select("registraCandidato");
-					if (elementEnviarCredencialesEmailResponse.size() > 0) {
-						String codigo = elementEnviarCredencialesEmailResponse.get(0).getElementsByTag("codigo").text();
-						boolean estatus = Boolean.parseBoolean(elementEnviarCredencialesEmailResponse.get(0).getElementsByTag("estatus").text().toString());
+					Elements elementRespuesta = doc.select("registraCandidato");
+					if (elementRespuesta.size() > 0) {
+						String codigo = elementRespuesta.get(0).getElementsByTag("codigo").text();
+						boolean estatus = Boolean.parseBoolean(elementRespuesta.get(0).getElementsByTag("estatus").text().toString());
 						// Only code OK with estatus true counts as success; ERROR with false shows
 						// the server message, and any other combination is a general error.
 						if (codigo.trim().equals("OK") && estatus == true) {
@@ -794,7 +794,7 @@ public class Registro extends AppCompatActivity {
 
 						} else if (codigo.trim().equals("ERROR") && estatus == false) {
 							Tools.closeLoad();
-							String mensaje = elementEnviarCredencialesEmailResponse.get(0).getElementsByTag("mensaje").text();
+							String mensaje = elementRespuesta.get(0).getElementsByTag("mensaje").text();
 							// An earlier dialog is dismissed before a new one is made, so only one
 							// dialogGeneral is ever open.
 							if (dialogGeneral != null) {

@@ -198,7 +198,7 @@ public class Splash extends Activity {
     public void setCountryConfig(String clave)
     {
         PaisBean paisBean = null;
-        ListaPaisesBean listaRegionesBean = applicationManpower.getListaStatesBean();
+        ListaPaisesBean listaRegionesBean = applicationManpower.getListaRegionesBean();
 
         if(listaRegionesBean.getListaRegiones().size()>0)
         {
