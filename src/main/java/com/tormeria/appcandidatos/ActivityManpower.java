@@ -582,7 +582,7 @@ public class ActivityManpower extends AppCompatActivity
 
             changeRegionView.setOnKeyListener(new Dialog.OnKeyListener() {
                @Override
-               public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+               public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                   if (keyCode == KeyEvent.KEYCODE_BACK) {
                      // Back dismisses and clears the selections here and returns true so the
                      // default cancel handling does not also run.
@@ -642,7 +642,7 @@ public class ActivityManpower extends AppCompatActivity
                            // The previous country id is captured before saving because the
                            // branches below compare the old and new country to decide between
                            // reloading in place and restarting from Home.
-                           int paisAnteriror = applicationManpower.getCountryConfig().getIdPais();
+                           int paisAnterior = applicationManpower.getCountryConfig().getIdPais();
 
                            try {
                               SharedPreferences preferencias = getSharedPreferences("dataPfsManpowerApp", Context.MODE_PRIVATE);
@@ -680,7 +680,7 @@ public class ActivityManpower extends AppCompatActivity
                                  // Moving between two countries that are not 38 only reloads the
                                  // current screen's content. Moving away from 38 restarts at Home,
                                  // because menus and theme differ for that country.
-                                 if (paisAnteriror != 38) {
+                                 if (paisAnterior != 38) {
                                     if (ActivityManpower.this.getClass() == Avisos.class) {
                                        ((Avisos) ActivityManpower.this).cargarContenido();
                                     }
@@ -824,7 +824,7 @@ public class ActivityManpower extends AppCompatActivity
     * Can be called from a background thread. It posts to the UI thread, resets the tasks and shows
     * a generic error.
     */
-   public void CloseAllErroRegiones(){
+   public void CloseAllErrorRegiones(){
       runOnUiThread(new Runnable() {
          public void run() {
             try {
@@ -884,14 +884,14 @@ public class ActivityManpower extends AppCompatActivity
                if (Tools.isJSONValid(response)) {
                   obj = new JSONObject(response);
                } else {
-                  CloseAllErroRegiones();
+                  CloseAllErrorRegiones();
                }
             }else{
-               CloseAllErroRegiones();
+               CloseAllErrorRegiones();
             }
          } catch (JSONException e) {
             e.printStackTrace();
-            CloseAllErroRegiones();
+            CloseAllErrorRegiones();
          }
 
          return null;
@@ -993,14 +993,14 @@ public class ActivityManpower extends AppCompatActivity
                if (Tools.isJSONValid(response)) {
                   obj = new JSONObject(response);
                } else {
-                  CloseAllErroRegiones();
+                  CloseAllErrorRegiones();
                }
             }else{
-               CloseAllErroRegiones();
+               CloseAllErrorRegiones();
             }
          } catch (JSONException e) {
             e.printStackTrace();
-            CloseAllErroRegiones();
+            CloseAllErrorRegiones();
          }
 
          return null;

@@ -113,21 +113,21 @@ public class ApplicationManpower extends Application {
 
     /***
      * Guarda datos de Usuario
-     * @param usarioBean Objeto de tipo UsuarioBean
+     * @param usuarioBean Objeto de tipo UsuarioBean
      */
-    public void setUsuario(UsuarioBean usarioBean) {
+    public void setUsuario(UsuarioBean usuarioBean) {
         // commit writes to disk synchronously on the calling thread.
         SharedPreferences preferencias = getSharedPreferences("dataPfsManpowerApp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferencias.edit();
         try {
             // If serialization fails, the stored value is left as it was, but the in-memory
             // usuarioBean below is still replaced.
-            editor.putString("dataUserManpower", ObjectSerializer.serialize(usarioBean));
+            editor.putString("dataUserManpower", ObjectSerializer.serialize(usuarioBean));
         } catch (IOException e) {
             e.printStackTrace();
         }
         editor.commit();
-        this.usuarioBean = usarioBean;
+        this.usuarioBean = usuarioBean;
     }
 
     /***

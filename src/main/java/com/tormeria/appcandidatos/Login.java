@@ -211,7 +211,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
                                         if (object.has("email")){
                                             String email = object.getString("email");
                                             deleteAccessToken();
-                                            sussesLoginSN(email);
+                                            successLoginSN(email);
                                         }else{
                                             deleteAccessToken();
                                             Tools.ErrorGenerar(Login.this);
@@ -429,7 +429,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
             if (acct.getPhotoUrl()!=null && !acct.getPhotoUrl().toString().trim().equals(""))
                 profileUrl = acct.getPhotoUrl().toString();
             if (!acct.getEmail().trim().equals("")) {
-                sussesLoginSN(acct.getEmail());
+                successLoginSN(acct.getEmail());
                 signOutGoogle();
             }else {
                 Tools.ErrorGenerar(this);
@@ -453,7 +453,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
                         if(profile.has("pictureUrl"))
                             profileUrl = profile.getString("pictureUrl");
                         if(profile.has("emailAddress")){
-                            sussesLoginSN(profile.getString("emailAddress"));
+                            successLoginSN(profile.getString("emailAddress"));
                             sessionManager.clearSession();
                         }else{
                             sessionManager.clearSession();
@@ -497,7 +497,7 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
         }
     }
 
-    public void sussesLoginSN(String email){
+    public void successLoginSN(String email){
        if (!email.trim().equals("")) {
             Tools.showLoad(this, 1);
             socialNetworkLoginTask = new SocialNetworkLoginTask(email);

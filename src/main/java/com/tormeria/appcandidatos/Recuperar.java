@@ -79,7 +79,7 @@ public class Recuperar extends AppCompatActivity {
         Button remember_btn = (Button) findViewById(R.id.remember_btn);
         remember_btn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Tools.CerrarTeclado(remember_email, Recuperar.this);
                 if (Tools.comprobarConexion(Recuperar.this)) {
                     attemptRemember();

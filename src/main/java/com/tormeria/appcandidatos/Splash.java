@@ -45,10 +45,10 @@ public class Splash extends Activity {
         applicationManpower = (ApplicationManpower) getApplicationContext();
         applicationManpower.setActivity(this);
 
-        defaulCountry();
+        defaultCountry();
     }
 
-    public void defaulCountry()
+    public void defaultCountry()
     {
         try
         {
