@@ -778,7 +778,6 @@ public class ActivityManpower extends AppCompatActivity
     * country spinner, and preselects the saved state when it is present in the list.
     */
    public void setState(){
-      adapterState = null;
       adapterState = new ArrayAdapter<String>(ActivityManpower.this, android.R.layout.simple_spinner_dropdown_item) {
          @Override public View getView(int position, View convertView, ViewGroup parent) {
             View v = super.getView(position, convertView, parent);

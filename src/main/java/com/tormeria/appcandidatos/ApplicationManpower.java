@@ -588,7 +588,7 @@ public class ApplicationManpower extends Application {
                                 }
                             }
                         }
-                    } catch (java.lang.Exception e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     return null;
@@ -667,7 +667,7 @@ public class ApplicationManpower extends Application {
                                 }
                             }
                         }
-                    } catch (java.lang.Exception e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     return null;
@@ -729,7 +729,7 @@ public class ApplicationManpower extends Application {
                                 }
                             }
                         }
-                    } catch (java.lang.Exception e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     return null;
@@ -791,7 +791,7 @@ public class ApplicationManpower extends Application {
                                 }
                             }
                         }
-                    } catch (java.lang.Exception e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     return null;
@@ -853,7 +853,7 @@ public class ApplicationManpower extends Application {
                                 }
                             }
                         }
-                    } catch (java.lang.Exception e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     return null;

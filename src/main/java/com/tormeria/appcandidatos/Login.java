@@ -204,9 +204,8 @@ public class Login extends AppCompatActivity implements GoogleApiClient.OnConnec
                                     profileUrl = "";
                                     if (object != null) {
                                         if (object.has("picture")) {
-                                            String profilePicUrl = object.getJSONObject("picture").getJSONObject("data")
+                                            profileUrl = object.getJSONObject("picture").getJSONObject("data")
                                                     .getString("url");
-                                            profileUrl = profilePicUrl;
                                         }
                                         if (object.has("email")){
                                             String email = object.getString("email");

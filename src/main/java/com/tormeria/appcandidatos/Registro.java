@@ -572,9 +572,9 @@ public class Registro extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Request code 200 is the picker result started by CropImage.startPickImageActivity; the
+		// The picker result is the one started by CropImage.startPickImageActivity; the
 		// picked URI goes on to the cropper unless reading it first needs the storage permission.
-		if (requestCode == 200 && resultCode == RESULT_OK) {
+		if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
 			Uri imageUri = CropImage.getPickImageResultUri(this, data);
 
 			// For API >= 23 we need to check specifically that we have permissions to read external storage.
@@ -599,14 +599,13 @@ public class Registro extends AppCompatActivity {
 
 		}
 
-		// Request code 203 is the crop result; on success the cropped file is copied locally and
+		// The crop result: on success the cropped file is copied locally and
 		// decoded into the avatar, and any failure or a null copy shows the general error.
-		if (requestCode == 203) {
+		if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 			CropImage.ActivityResult result = CropImage.getActivityResult(data);
 			if (resultCode == RESULT_OK) {
 				try {
-					Uri resultUri = null;
-					resultUri = Tools.createLocalFile(Registro.this, result.getUri());
+					Uri resultUri = Tools.createLocalFile(Registro.this, result.getUri());
 					if (resultUri != null) {
 						profile_image.setImageBitmap(BitmapFactory.decodeFile(Tools.getRealPathFromURI(Registro.this, resultUri)));
 					} else {
@@ -780,7 +779,7 @@ public class Registro extends AppCompatActivity {
 					Elements elementRespuesta = doc.select("registraCandidato");
 					if (elementRespuesta.size() > 0) {
 						String codigo = elementRespuesta.get(0).getElementsByTag("codigo").text();
-						boolean estatus = Boolean.parseBoolean(elementRespuesta.get(0).getElementsByTag("estatus").text().toString());
+						boolean estatus = Boolean.parseBoolean(elementRespuesta.get(0).getElementsByTag("estatus").text());
 						// Only code OK with estatus true counts as success; ERROR with false shows
 						// the server message, and any other combination is a general error.
 						if (codigo.trim().equals("OK") && estatus == true) {

@@ -32,17 +32,15 @@ public class PaisBean implements Serializable{
 		return idPais;
 	}
     public void setLatitud(String latitud) {		
-		String aa = latitud.trim().equals("")? "0" : latitud;					
-		double valor = Double.parseDouble(aa.trim().replaceAll("^null$", "0"));		
-		this.latitud = valor;
+		String valor = latitud.trim().equals("")? "0" : latitud;
+		this.latitud = Double.parseDouble(valor.trim().replaceAll("^null$", "0"));
 	}
 	public double getLatitud() {
 		return latitud;
 	}
 	public void setLongitud(String longitud) {
-		String aa = longitud.trim().equals("")? "0" : longitud;					
-		double valor = Double.parseDouble(aa.trim().replaceAll("^null$", "0"));
-		this.longitud = valor;
+		String valor = longitud.trim().equals("")? "0" : longitud;
+		this.longitud = Double.parseDouble(valor.trim().replaceAll("^null$", "0"));
 	}
 	public double getLongitud() {
 		return longitud;
