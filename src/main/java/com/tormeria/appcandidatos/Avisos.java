@@ -55,10 +55,10 @@ public class Avisos extends ActivityManpower {
 
     /**
      * color cycles 1..3 and imagen 1..2 across items so neighbouring rows alternate; pagina is -1
-     * once the last page arrived, and noMoreData true means more pages may still exist.
+     * once the last page arrived, and hasMoreData true means more pages may still exist.
      */
     private int color = 1, imagen = 1, pagina = 1;
-    private boolean noMoreData = true;
+    private boolean hasMoreData = true;
     private boolean showDetail = false;
 
     @Override
@@ -153,7 +153,7 @@ public class Avisos extends ActivityManpower {
             @Override
             public void onLoadMore() {
                 if(Tools.comprobarConexion(Avisos.this)) {
-                    if(noMoreData ) {
+                    if(hasMoreData ) {
                         // Adds the loading row before the delayed fetch; GetDataTask adds one
                         // itself only when the list does not end in it, so the footer is not
                         // duplicated.
@@ -184,7 +184,7 @@ public class Avisos extends ActivityManpower {
             this.color = 1;
             this.imagen = 1;
             this.pagina = 1;
-            this.noMoreData = true;
+            this.hasMoreData = true;
             this.showDetail = false;
             this.avisosList.clear();
             GetDataTask();
@@ -207,7 +207,7 @@ public class Avisos extends ActivityManpower {
     public String GetDataTask(){
 
         // Only one request at a time, and none after the last page.
-        if (this.avisosTask == null && this.noMoreData) {
+        if (this.avisosTask == null && this.hasMoreData) {
             try{
 
                 // Page 1 and a resume add their own loading row because no scroll triggered them.
@@ -374,17 +374,17 @@ public class Avisos extends ActivityManpower {
                                 // A full page of 10 means more may follow; fewer ends paging, e.g.
                                 // 7 items sets pagina to -1.
                                 if(tipTO.length() == 10) {
-                                    noMoreData = true;
+                                    hasMoreData = true;
                                     pagina += 1;
                                 }else{
                                     pagina = -1;
-                                    noMoreData = false;
+                                    hasMoreData = false;
                                 }
 
                             }else{
                                 // The loading row is already gone, so nothing more is removed.
                                 pagina = -1;
-                                noMoreData = false;
+                                hasMoreData = false;
                             }
 
 
@@ -392,13 +392,13 @@ public class Avisos extends ActivityManpower {
                         }else if (obj.getInt("code") == 204 && obj.has("avisoTO")
                                 && obj.getString("avisoTO").equals("null")) {
                             pagina = -1;
-                            noMoreData = false;
+                            hasMoreData = false;
                             avisosList.remove(avisosList.size()-1);
                             avisosAdapter.notifyItemRemoved(avisosList.size());
                         } else {
                             Tools.ErrorGenerar(Avisos.this);
                             pagina = -1;
-                            noMoreData = false;
+                            hasMoreData = false;
                             avisosList.remove(avisosList.size()-1);
                             avisosAdapter.notifyItemRemoved(avisosList.size());
                         }
@@ -406,7 +406,7 @@ public class Avisos extends ActivityManpower {
                     } else {
                         Tools.ErrorGenerar(Avisos.this);
                         pagina = -1;
-                        noMoreData = false;
+                        hasMoreData = false;
                         avisosList.remove(avisosList.size()-1);
                         avisosAdapter.notifyItemRemoved(avisosList.size());
                     }

@@ -47,7 +47,7 @@ public class Favoritos extends ActivityManpower {
     private FavoritosTask resultadosBusquedaTask = null;
     int color = 1;
     private int pagina = 1;
-    private boolean noMoreData = true;
+    private boolean hasMoreData = true;
 
     private LinearLayout ll_social_network;
 
@@ -97,7 +97,7 @@ public class Favoritos extends ActivityManpower {
             @Override
             public void onLoadMore() {
                 if (Tools.comprobarConexion(Favoritos.this)) {
-                    if (Favoritos.this.noMoreData) {
+                    if (Favoritos.this.hasMoreData) {
                         // A null entry in the list is the loading-row placeholder; the response
                         // handler removes the last entry assuming it is this null, so every
                         // request path must add exactly one.
@@ -219,7 +219,7 @@ public class Favoritos extends ActivityManpower {
             // Restarting from page one: the list and paging state are reset so GetDataTask will
             // run and add a fresh placeholder.
             mlistaVacantes.clear();
-            noMoreData = true;
+            hasMoreData = true;
             pagina = 1;
             color = 1;
             GetDataTask();
@@ -240,9 +240,8 @@ public class Favoritos extends ActivityManpower {
         // Only one fetch runs at a time: the field is reset to null when the task finishes, fails
         // or is cancelled, so overlapping scroll events do not start a second page request.
         if (resultadosBusquedaTask == null) {
-            // noMoreData is true while more pages may exist, despite its name; it is set to false
-            // once a short or empty page arrives.
-            if (noMoreData) {
+            // hasMoreData is set to false once a short or empty page arrives.
+            if (hasMoreData) {
                 boolean consulta = true;
                 try {
                     // Unregistered users without local favorites have nothing to query
@@ -474,31 +473,31 @@ public class Favoritos extends ActivityManpower {
                                     // paging. For example, 23 favorites load as pages of 10, 10
                                     // and 3, after which pagina becomes -1.
                                     if (vacantesLista.length() == 10) {
-                                        noMoreData = true;
+                                        hasMoreData = true;
                                         pagina = pagina + 1;
                                     } else {
-                                        // pagina -1 together with noMoreData false marks the list
+                                        // pagina -1 together with hasMoreData false marks the list
                                         // as complete; cargarContenido resets both to start again
                                         // from page one.
                                         pagina = -1;
-                                        noMoreData = false;
+                                        hasMoreData = false;
                                     }
 
                                 } else {
                                     pagina = -1;
-                                    noMoreData = false;
+                                    hasMoreData = false;
                                     mlistaVacantes.remove(mlistaVacantes.size() - 1);
                                     favoritosAdapter.notifyItemRemoved(mlistaVacantes.size());
                                 }
                             } else {
                                 pagina = -1;
-                                noMoreData = false;
+                                hasMoreData = false;
                                 mlistaVacantes.remove(mlistaVacantes.size() - 1);
                                 favoritosAdapter.notifyItemRemoved(mlistaVacantes.size());
                             }
                         } else {
                             pagina = -1;
-                            noMoreData = false;
+                            hasMoreData = false;
                             mlistaVacantes.remove(mlistaVacantes.size() - 1);
                             favoritosAdapter.notifyItemRemoved(mlistaVacantes.size());
                         }
@@ -573,11 +572,11 @@ public class Favoritos extends ActivityManpower {
                             // The local query returns every saved favorite in one response, so
                             // paging always ends after the first result.
                             pagina = -1;
-                            noMoreData = false;
+                            hasMoreData = false;
 
                         } else {
                             pagina = -1;
-                            noMoreData = false;
+                            hasMoreData = false;
                             mlistaVacantes.remove(mlistaVacantes.size() - 1);
                             favoritosAdapter.notifyItemRemoved(mlistaVacantes.size());
                         }

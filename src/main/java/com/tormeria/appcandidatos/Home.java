@@ -89,7 +89,7 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
     /**
      * True while another page may still be fetched. GetDataTask does nothing while this is false.
      */
-    private boolean noMoreData = true;
+    private boolean hasMoreData = true;
     private UsuarioBean usuarioBean = null;
     private Dialog dialogGeneral = null;
     Handler handler = new Handler();
@@ -204,7 +204,7 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
                 if (Tools.comprobarConexion(Home.this)) {
                     // The null row appears at once as a loading footer. The fetch starts 500 ms
                     // later. GetDataTask still does nothing if a task is already running.
-                    if (noMoreData) {
+                    if (hasMoreData) {
                         mlistaVacantes.add(null);
                         homeAdapter.notifyItemInserted(mlistaVacantes.size() - 1);
                         new Handler().postDelayed(new Runnable() {
@@ -488,7 +488,7 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
             // A refresh during a running request does not start a second one. It only stops the
             // spinner after 200 ms. Paging state is reset only when a new request actually starts.
             if (homeTask == null && searchTask == null) {
-                noMoreData = true;
+                hasMoreData = true;
                 pagina = 1;
                 color = 1;
                 GetDataTask();
@@ -517,7 +517,7 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
     /*----------Consulta----------*/
     public String GetDataTask() {
         /*----------Consulta----------*/
-        if (homeTask == null && searchTask == null && noMoreData) {
+        if (homeTask == null && searchTask == null && hasMoreData) {
             try {
                 // For page 1 it appends the null loading row itself. Later pages get it from
                 // onLoadMore. In both cases the result handler removes the last element, expecting
@@ -709,17 +709,17 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
                         // A full page of 10 means another page may exist. Any smaller count, such
                         // as 7, ends paging with pagina -1.
                         if (elementObtenerResumenVacantes.size() == 10) {
-                            noMoreData = true;
+                            hasMoreData = true;
                             pagina++;
                         } else {
                             pagina = -1;
-                            noMoreData = false;
+                            hasMoreData = false;
                         }
                     } else {
                         // A response with no vacancy elements also ends paging and removes the
                         // loading row.
                         pagina = -1;
-                        noMoreData = false;
+                        hasMoreData = false;
                         mlistaVacantes.remove(mlistaVacantes.size() - 1);
                         homeAdapter.notifyItemRemoved(mlistaVacantes.size());
                     }
@@ -971,15 +971,15 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
                                     // Same paging rule as HomeTask: exactly 10 items keeps paging
                                     // open, fewer ends it.
                                     if (elementObtenerResumenVacantes.size() == 10) {
-                                        noMoreData = true;
+                                        hasMoreData = true;
                                         pagina++;
                                     } else {
                                         pagina = -1;
-                                        noMoreData = false;
+                                        hasMoreData = false;
                                     }
                                 } else {
                                     pagina = -1;
-                                    noMoreData = false;
+                                    hasMoreData = false;
                                     mlistaVacantes.remove(mlistaVacantes.size() - 1);
                                     homeAdapter.notifyItemRemoved(mlistaVacantes.size());
                                 }
@@ -987,7 +987,7 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
                                 // A total of zero clears the whole list, loading row included, so
                                 // nothing is removed afterwards.
                                 pagina = -1;
-                                noMoreData = false;
+                                hasMoreData = false;
                                 mlistaVacantes.clear();
                                 homeAdapter.notifyDataSetChanged();
                             }
@@ -995,13 +995,13 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
                             // A non-200 code or a non-"true" status ends paging and removes only
                             // the loading row, keeping earlier items.
                             pagina = -1;
-                            noMoreData = false;
+                            hasMoreData = false;
                             mlistaVacantes.remove(mlistaVacantes.size() - 1);
                             homeAdapter.notifyItemRemoved(mlistaVacantes.size());
                         }
                     } else {
                         pagina = -1;
-                        noMoreData = false;
+                        hasMoreData = false;
                         mlistaVacantes.remove(mlistaVacantes.size() - 1);
                         homeAdapter.notifyItemRemoved(mlistaVacantes.size());
                     }

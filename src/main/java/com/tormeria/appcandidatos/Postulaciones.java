@@ -52,10 +52,9 @@ public class Postulaciones extends ActivityManpower {
      */
     private int pagina = 1;
     /**
-     * True while more pages may exist; despite the name, false means the last page was reached and
-     * no further requests are made.
+     * False once the last page was reached, and no further requests are made.
      */
-    private boolean noMoreData = true;
+    private boolean hasMoreData = true;
     private UsuarioBean usuarioBean = null;
 
     @Override
@@ -94,7 +93,7 @@ public class Postulaciones extends ActivityManpower {
             @Override
             public void onLoadMore() {
                 if (Tools.comprobarConexion(Postulaciones.this)) {
-                    if (noMoreData) {
+                    if (hasMoreData) {
                         // Placeholder row for the loading spinner; onPostExecute removes the last
                         // element assuming it is this null.
                         mlistaVacantes.add(null);
@@ -137,7 +136,7 @@ public class Postulaciones extends ActivityManpower {
             // The list is emptied and the paging state reset before the request, so the page-one
             // branch in GetDataTask adds a fresh placeholder.
             mlistaVacantes.clear();
-            noMoreData = true;
+            hasMoreData = true;
             pagina = 1;
             color = 1;
             GetDataTask();
@@ -154,7 +153,7 @@ public class Postulaciones extends ActivityManpower {
 
         // resultadosBusquedaTask acts as the in-flight guard, so repeated load-more callbacks do
         // not start parallel requests for the same page.
-        if (resultadosBusquedaTask == null && noMoreData) {
+        if (resultadosBusquedaTask == null && hasMoreData) {
 
             try {
 
@@ -348,27 +347,27 @@ public class Postulaciones extends ActivityManpower {
                                 // ends paging, so a last page of exactly 10 costs one more
                                 // request, which then comes back empty.
                                 if (vacantesLista.length() == 10) {
-                                    noMoreData = true;
+                                    hasMoreData = true;
                                     pagina = pagina + 1;
                                 } else {
                                     pagina = -1;
-                                    noMoreData = false;
+                                    hasMoreData = false;
                                 }
                             } else {
                                 pagina = -1;
-                                noMoreData = false;
+                                hasMoreData = false;
                                 mlistaVacantes.remove(mlistaVacantes.size() - 1);
                                 postulacionesAdapter.notifyItemRemoved(mlistaVacantes.size());
                             }
                         } else {
                             pagina = -1;
-                            noMoreData = false;
+                            hasMoreData = false;
                             mlistaVacantes.remove(mlistaVacantes.size() - 1);
                             postulacionesAdapter.notifyItemRemoved(mlistaVacantes.size());
                         }
                     } else {
                         pagina = -1;
-                        noMoreData = false;
+                        hasMoreData = false;
                         mlistaVacantes.remove(mlistaVacantes.size() - 1);
                         postulacionesAdapter.notifyItemRemoved(mlistaVacantes.size());
                     }

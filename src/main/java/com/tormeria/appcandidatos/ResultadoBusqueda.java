@@ -64,7 +64,7 @@ public class ResultadoBusqueda extends AppCompatActivity {
     private ResultadoBusquedaTask resultadosBusquedaTask = null;
     int color = 1;
     private int pagina = 1;
-    private boolean noMoreData = true;
+    private boolean hasMoreData = true;
 
     private String searchJob = "";
     private ComboAreaBean comboAreaSelected = null;
@@ -133,7 +133,7 @@ public class ResultadoBusqueda extends AppCompatActivity {
             @Override
             public void onLoadMore() {
                 if (comprobarConexion(ResultadoBusqueda.this)) {
-                    if (noMoreData) {
+                    if (hasMoreData) {
                         // For later pages, the null placeholder is appended here before the
                         // delayed fetch, so the result handler can remove the last item without
                         // checking what it is.
@@ -314,12 +314,12 @@ public class ResultadoBusqueda extends AppCompatActivity {
 
     /**
      * Starts one page request, but only when no request is in flight and the last page was full
-     * (noMoreData true). On the first page it appends a null placeholder row, which the adapter
+     * (hasMoreData true). On the first page it appends a null placeholder row, which the adapter
      * shows as a loading row; every later completion path removes the last list item and assumes
      * that placeholder is still there.
      */
     public String GetDataTask() {
-        if ((resultadosBusquedaTask == null) && (noMoreData)) {
+        if ((resultadosBusquedaTask == null) && (hasMoreData)) {
             try {
                 // Solo la primera vez de la paginacion
                 if (pagina == 1) {
@@ -492,20 +492,20 @@ public class ResultadoBusqueda extends AppCompatActivity {
 
                                     // The page size is taken to be 10. A full page of 10 moves
                                     // pagina forward and keeps paging on. Any shorter page sets
-                                    // pagina to -1 and noMoreData to false, so onLoadMore and
+                                    // pagina to -1 and hasMoreData to false, so onLoadMore and
                                     // GetDataTask start no more requests. For example, 23 results
                                     // load as pages 1, 2 and 3 (10, 10 and 3 rows), and paging
                                     // stops after the third.
                                     if (elementObtenerResumenVacantes.size() == 10) {
-                                        noMoreData = true;
+                                        hasMoreData = true;
                                         pagina = pagina + 1;
                                     } else {
                                         pagina = -1;
-                                        noMoreData = false;
+                                        hasMoreData = false;
                                     }
                                 } else {
                                     pagina = -1;
-                                    noMoreData = false;
+                                    hasMoreData = false;
 
                                     mlistaVacantes.remove(mlistaVacantes.size() - 1);
                                     reultadoAdapter.notifyItemRemoved(mlistaVacantes.size());
@@ -519,19 +519,19 @@ public class ResultadoBusqueda extends AppCompatActivity {
                                     subtt.setText(getString(R.string.results_subtt_total, "0"));
                                 }
                                 pagina = -1;
-                                noMoreData = false;
+                                hasMoreData = false;
                                 mlistaVacantes.clear();
                                 reultadoAdapter.notifyDataSetChanged();
                             }
                         } else {
                             pagina = -1;
-                            noMoreData = false;
+                            hasMoreData = false;
                             mlistaVacantes.remove(mlistaVacantes.size() - 1);
                             reultadoAdapter.notifyItemRemoved(mlistaVacantes.size());
                         }
                     } else {
                         pagina = -1;
-                        noMoreData = false;
+                        hasMoreData = false;
                         mlistaVacantes.remove(mlistaVacantes.size() - 1);
                         reultadoAdapter.notifyItemRemoved(mlistaVacantes.size());
                     }

@@ -41,14 +41,11 @@ public class Tips extends ActivityManpower
     private int color = 1;
     private int imagen = 1;
     /**
-     * A pagina of -1 together with noMoreData false means the last page has been reached and no
+     * A pagina of -1 together with hasMoreData false means the last page has been reached and no
      * more requests are made.
      */
     private int pagina = 1;
-    /**
-     * Despite its name, true means more pages may still be loaded.
-     */
-    private boolean noMoreData = true;
+    private boolean hasMoreData = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -96,7 +93,7 @@ public class Tips extends ActivityManpower
             {
                 if (Tools.comprobarConexion(Tips.this))
                 {
-                    if(noMoreData)
+                    if(hasMoreData)
                     {
                         // This null placeholder becomes the loading row, and onPostExecute removes
                         // it as the last item.
@@ -133,7 +130,7 @@ public class Tips extends ActivityManpower
             color = 1;
             imagen = 1;
             pagina = 1;
-            noMoreData=true;
+            hasMoreData=true;
 
             tipsList.clear();
             GetDataTask();
@@ -148,7 +145,7 @@ public class Tips extends ActivityManpower
     {
         // Only one request runs at a time, and none after the last page, so repeated onLoadMore or
         // onResume calls are ignored.
-        if (tipsTask == null && noMoreData)
+        if (tipsTask == null && hasMoreData)
         {
             try
             {
@@ -294,26 +291,26 @@ public class Tips extends ActivityManpower
                                 // returns the empty case.
                                 if(tipTO.length()==10)
                                 {
-                                    noMoreData=true;
+                                    hasMoreData=true;
                                     pagina++;
                                 }
                                 else
                                 {
                                     pagina=-1;
-                                    noMoreData=false;
+                                    hasMoreData=false;
                                 }
                             }
                             else
                             {
                                 // The placeholder is already gone, so nothing more is removed.
                                 pagina=-1;
-                                noMoreData=false;
+                                hasMoreData=false;
                             }
                         }
                         else if(obj.getInt("code") == 204 && (obj.has("tipTO") && obj.getString("tipTO").equals("null")))
                         {
                             pagina=-1;
-                            noMoreData=false;
+                            hasMoreData=false;
 
                             tipsList.remove(tipsList.size() - 1);
                             tipsAdapter.notifyItemRemoved(tipsList.size());
@@ -323,7 +320,7 @@ public class Tips extends ActivityManpower
                             Tools.ErrorGenerar(Tips.this);
 
                             pagina=-1;
-                            noMoreData=false;
+                            hasMoreData=false;
                             tipsList.remove(tipsList.size() - 1);
                             tipsAdapter.notifyItemRemoved(tipsList.size());
                         }
@@ -333,7 +330,7 @@ public class Tips extends ActivityManpower
                         Tools.ErrorGenerar(Tips.this);
 
                         pagina=-1;
-                        noMoreData=false;
+                        hasMoreData=false;
                         tipsList.remove(tipsList.size() - 1);
                         tipsAdapter.notifyItemRemoved(tipsList.size());
                     }
