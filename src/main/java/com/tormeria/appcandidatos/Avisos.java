@@ -337,13 +337,13 @@ public class Avisos extends ActivityManpower {
                             }
 
                             if (obj.has("avisoTO")) {
-                                JSONArray tipTO = obj.getJSONArray("avisoTO");
+                                JSONArray avisoTO = obj.getJSONArray("avisoTO");
 
-                                if(tipTO.length()>0){
+                                if(avisoTO.length()>0){
 
                                     JSONObject objAvisos;
-                                    for(int i=0;i<tipTO.length();i++){
-                                        objAvisos = tipTO.getJSONObject(i);
+                                    for(int i=0;i<avisoTO.length();i++){
+                                        objAvisos = avisoTO.getJSONObject(i);
 
                                         // Wraps before use so colors go 1,2,3,1 and images 1,2,1
                                         // across pages too, since the counters persist.
@@ -373,7 +373,7 @@ public class Avisos extends ActivityManpower {
 
                                 // A full page of 10 means more may follow; fewer ends paging, e.g.
                                 // 7 items sets pagina to -1.
-                                if(tipTO.length() == 10) {
+                                if(avisoTO.length() == 10) {
                                     hasMoreData = true;
                                     pagina += 1;
                                 }else{

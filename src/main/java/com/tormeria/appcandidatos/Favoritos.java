@@ -44,7 +44,7 @@ public class Favoritos extends ActivityManpower {
     private Dialog dialogGeneral;
     private EndPoints httpEndpoints;
     private List<VacantesBean> mlistaVacantes = new ArrayList<>();
-    private FavoritosTask resultadosBusquedaTask = null;
+    private FavoritosTask favoritosTask = null;
     int color = 1;
     private int pagina = 1;
     private boolean hasMoreData = true;
@@ -84,9 +84,9 @@ public class Favoritos extends ActivityManpower {
 
         favoritos_recyclerview = (RecyclerViewEmptySupport) findViewById(R.id.list_recyclerview);
         favoritos_recyclerview.setEmptyView(findViewById(R.id.favorites_not_results));
-        LinearLayoutManager MyLayoutManager = new LinearLayoutManager(this);
-        MyLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        favoritos_recyclerview.setLayoutManager(MyLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        favoritos_recyclerview.setLayoutManager(layoutManager);
 
         favoritosAdapter = new FavoritosAdapter(this, favoritos_recyclerview, mlistaVacantes,
                 applicationManpower.getCountryConfig().getClaveManpower());
@@ -239,7 +239,7 @@ public class Favoritos extends ActivityManpower {
         String localFavorites = preferencias.getString("localFavorites", "");
         // Only one fetch runs at a time: the field is reset to null when the task finishes, fails
         // or is cancelled, so overlapping scroll events do not start a second page request.
-        if (resultadosBusquedaTask == null) {
+        if (favoritosTask == null) {
             // hasMoreData is set to false once a short or empty page arrives.
             if (hasMoreData) {
                 boolean consulta = true;
@@ -259,9 +259,9 @@ public class Favoritos extends ActivityManpower {
                             favoritosAdapter.notifyDataSetChanged();
                         }
 
-                        resultadosBusquedaTask = new FavoritosTask(Integer.parseInt(usuarioBean.getIdUsuario()),
+                        favoritosTask = new FavoritosTask(Integer.parseInt(usuarioBean.getIdUsuario()),
                                 registrado, localFavorites);
-                        resultadosBusquedaTask.execute((Void) null);
+                        favoritosTask.execute((Void) null);
                     }
 
                 } catch (Exception e) {
@@ -291,7 +291,7 @@ public class Favoritos extends ActivityManpower {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                resultadosBusquedaTask = null;
+                favoritosTask = null;
                 Tools.closeLoad();
                 // Removes the last entry only when it is the loading placeholder, so a loaded
                 // favorite is never dropped; the adapter may then ask for a page again.
@@ -311,12 +311,12 @@ public class Favoritos extends ActivityManpower {
 
         /***** DELETE ITEM *******/
 
-    public void CloseAllAddError() {
+    public void CloseAllDeleteError() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    CloseAddTask();
+                    CloseDeleteTask();
                     Tools.ErrorGenerar(Favoritos.this);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -326,7 +326,7 @@ public class Favoritos extends ActivityManpower {
         });
     }
 
-    public void CloseAddTask() {
+    public void CloseDeleteTask() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -388,7 +388,7 @@ public class Favoritos extends ActivityManpower {
         protected void onPostExecute(final String[] result) {
             // Cleared first so a later GetDataTask call can start a new request even if parsing
             // below throws.
-            resultadosBusquedaTask = null;
+            favoritosTask = null;
             Tools.closeLoad();
             try {
                 if (registrado) {
@@ -427,40 +427,40 @@ public class Favoritos extends ActivityManpower {
                                             if (color > 3) {
                                                 color = 1;
                                             }
-                                            VacantesBean resultadosBusquedaBean = new VacantesBean();
-                                            resultadosBusquedaBean.setIdVacante(Tools.returnInteger(objVacante.getString("id_vacante")));
+                                            VacantesBean vacanteBean = new VacantesBean();
+                                            vacanteBean.setIdVacante(Tools.returnInteger(objVacante.getString("id_vacante")));
 
                                             JSONObject objDetalle = objVacante.getJSONObject("detalleVacante");
-                                            resultadosBusquedaBean.setTituloVacante(objDetalle.getString("titulo_vacante"));
-                                            resultadosBusquedaBean.setDescripcionVacante(objDetalle.getString("descripcion_vacante"));
-                                            resultadosBusquedaBean.setFechaCaducidad(objDetalle.getString("fecha_caducidad"));
-                                            resultadosBusquedaBean.setNombreCliente(objDetalle.getString("nombre_cliente"));
-                                            resultadosBusquedaBean.setIdEstatus(Tools.returnInteger(objDetalle.getString("idEstatusVacante")));
-                                            resultadosBusquedaBean.setNumRequisicion(Tools.returnInteger(objDetalle.getString("numRequisicion")));
+                                            vacanteBean.setTituloVacante(objDetalle.getString("titulo_vacante"));
+                                            vacanteBean.setDescripcionVacante(objDetalle.getString("descripcion_vacante"));
+                                            vacanteBean.setFechaCaducidad(objDetalle.getString("fecha_caducidad"));
+                                            vacanteBean.setNombreCliente(objDetalle.getString("nombre_cliente"));
+                                            vacanteBean.setIdEstatus(Tools.returnInteger(objDetalle.getString("idEstatusVacante")));
+                                            vacanteBean.setNumRequisicion(Tools.returnInteger(objDetalle.getString("numRequisicion")));
 
                                             JSONObject objDomicilio = objDetalle.getJSONObject("domicilio");
-                                            resultadosBusquedaBean.setCvePais(Tools.returnInteger(objDomicilio.getString("cve_pais")));
-                                            resultadosBusquedaBean.setDescripcionEntidadFederatriva(objDomicilio.getString("descripcion_entidad_federatriva"));
-                                            resultadosBusquedaBean.setDescripcionMunicipio(objDomicilio.getString("descripcion_municipio"));
-                                            resultadosBusquedaBean.setDescripcionPais(objDomicilio.getString("descripcion_pais"));
-                                            resultadosBusquedaBean.setIdEntidadFederativa(Tools.returnInteger(objDomicilio.getString("id_entidad_federativa")));
-                                            resultadosBusquedaBean.setIdMunicipio(Tools.returnInteger(objDomicilio.getString("id_municipio")));
+                                            vacanteBean.setCvePais(Tools.returnInteger(objDomicilio.getString("cve_pais")));
+                                            vacanteBean.setDescripcionEntidadFederatriva(objDomicilio.getString("descripcion_entidad_federatriva"));
+                                            vacanteBean.setDescripcionMunicipio(objDomicilio.getString("descripcion_municipio"));
+                                            vacanteBean.setDescripcionPais(objDomicilio.getString("descripcion_pais"));
+                                            vacanteBean.setIdEntidadFederativa(Tools.returnInteger(objDomicilio.getString("id_entidad_federativa")));
+                                            vacanteBean.setIdMunicipio(Tools.returnInteger(objDomicilio.getString("id_municipio")));
 
                                             JSONObject objMoneda = objDetalle.getJSONObject("moneda");
-                                            resultadosBusquedaBean.setCveMoneda(Tools.returnInteger(objMoneda.getString("cve_moneda")));
-                                            resultadosBusquedaBean.setDescripcionMoneda(objMoneda.getString("descripcion_moneda"));
-                                            resultadosBusquedaBean.setMonedaSimbolo(objMoneda.getString("simbolo_moneda"));
+                                            vacanteBean.setCveMoneda(Tools.returnInteger(objMoneda.getString("cve_moneda")));
+                                            vacanteBean.setDescripcionMoneda(objMoneda.getString("descripcion_moneda"));
+                                            vacanteBean.setMonedaSimbolo(objMoneda.getString("simbolo_moneda"));
 
                                             JSONObject objSueldo = objDetalle.getJSONObject("sueldo");
-                                            resultadosBusquedaBean.setIdSueldo(Tools.returnInteger(objSueldo.getString("id_sueldo")));
-                                            resultadosBusquedaBean.setMostrarSalario(Tools.returnBoolean(objSueldo.getString("mostrarSalario")));
-                                            resultadosBusquedaBean.setSueldoDesde(Tools.returnDouble(objSueldo.getString("sueldo_desde")));
-                                            resultadosBusquedaBean.setSueldoHasta(Tools.returnDouble(objSueldo.getString("sueldo_hasta")));
+                                            vacanteBean.setIdSueldo(Tools.returnInteger(objSueldo.getString("id_sueldo")));
+                                            vacanteBean.setMostrarSalario(Tools.returnBoolean(objSueldo.getString("mostrarSalario")));
+                                            vacanteBean.setSueldoDesde(Tools.returnDouble(objSueldo.getString("sueldo_desde")));
+                                            vacanteBean.setSueldoHasta(Tools.returnDouble(objSueldo.getString("sueldo_hasta")));
 
-                                            resultadosBusquedaBean.setColor(color);
+                                            vacanteBean.setColor(color);
                                             color++;
 
-                                            mlistaVacantes.add(resultadosBusquedaBean);
+                                            mlistaVacantes.add(vacanteBean);
                                         } else {
                                             if (favorites_alert.getVisibility() == View.GONE) {
                                                 favorites_alert.setVisibility(View.VISIBLE);
@@ -531,37 +531,37 @@ public class Favoritos extends ActivityManpower {
                                     if (color > 3) {
                                         color = 1;
                                     }
-                                    VacantesBean resultadosBusquedaBean = new VacantesBean();
-                                    resultadosBusquedaBean.setIdVacante(Tools.returnInteger(objVacante.getString("id_vacante")));
-                                    resultadosBusquedaBean.setTituloVacante(objVacante.getString("titulo_vacante"));
-                                    resultadosBusquedaBean.setDescripcionVacante(objVacante.getString("descripcion_vacante"));
-                                    resultadosBusquedaBean.setFechaCaducidad(objVacante.getString("fecha_caducidad"));
-                                    resultadosBusquedaBean.setNombreCliente(objVacante.getString("nombre_cliente"));
-                                    resultadosBusquedaBean.setIdEstatus(Tools.returnInteger(objVacante.getString("idEstatusVacante")));
-                                    resultadosBusquedaBean.setNumRequisicion(Tools.returnInteger(objVacante.getString("numRequisicion")));
+                                    VacantesBean vacanteBean = new VacantesBean();
+                                    vacanteBean.setIdVacante(Tools.returnInteger(objVacante.getString("id_vacante")));
+                                    vacanteBean.setTituloVacante(objVacante.getString("titulo_vacante"));
+                                    vacanteBean.setDescripcionVacante(objVacante.getString("descripcion_vacante"));
+                                    vacanteBean.setFechaCaducidad(objVacante.getString("fecha_caducidad"));
+                                    vacanteBean.setNombreCliente(objVacante.getString("nombre_cliente"));
+                                    vacanteBean.setIdEstatus(Tools.returnInteger(objVacante.getString("idEstatusVacante")));
+                                    vacanteBean.setNumRequisicion(Tools.returnInteger(objVacante.getString("numRequisicion")));
 
                                     JSONObject objDomicilio = objVacante.getJSONObject("domicilio");
-                                    resultadosBusquedaBean.setCvePais(Tools.returnInteger(objDomicilio.getString("cve_pais")));
-                                    resultadosBusquedaBean.setDescripcionEntidadFederatriva(objDomicilio.getString("descripcion_entidad_federatriva"));
-                                    resultadosBusquedaBean.setDescripcionMunicipio(objDomicilio.getString("descripcion_municipio"));
-                                    resultadosBusquedaBean.setDescripcionPais(objDomicilio.getString("descripcion_pais"));
-                                    resultadosBusquedaBean.setIdEntidadFederativa(Tools.returnInteger(objDomicilio.getString("id_entidad_federativa")));
-                                    resultadosBusquedaBean.setIdMunicipio(Tools.returnInteger(objDomicilio.getString("id_municipio")));
+                                    vacanteBean.setCvePais(Tools.returnInteger(objDomicilio.getString("cve_pais")));
+                                    vacanteBean.setDescripcionEntidadFederatriva(objDomicilio.getString("descripcion_entidad_federatriva"));
+                                    vacanteBean.setDescripcionMunicipio(objDomicilio.getString("descripcion_municipio"));
+                                    vacanteBean.setDescripcionPais(objDomicilio.getString("descripcion_pais"));
+                                    vacanteBean.setIdEntidadFederativa(Tools.returnInteger(objDomicilio.getString("id_entidad_federativa")));
+                                    vacanteBean.setIdMunicipio(Tools.returnInteger(objDomicilio.getString("id_municipio")));
 
                                     JSONObject objMoneda = objVacante.getJSONObject("moneda");
-                                    resultadosBusquedaBean.setCveMoneda(Tools.returnInteger(objMoneda.getString("cve_moneda")));
-                                    resultadosBusquedaBean.setDescripcionMoneda(objMoneda.getString("descripcion_moneda"));
-                                    resultadosBusquedaBean.setMonedaSimbolo(objMoneda.getString("simbolo_moneda"));
+                                    vacanteBean.setCveMoneda(Tools.returnInteger(objMoneda.getString("cve_moneda")));
+                                    vacanteBean.setDescripcionMoneda(objMoneda.getString("descripcion_moneda"));
+                                    vacanteBean.setMonedaSimbolo(objMoneda.getString("simbolo_moneda"));
 
                                     JSONObject objSueldo = objVacante.getJSONObject("sueldo");
-                                    resultadosBusquedaBean.setIdSueldo(Tools.returnInteger(objSueldo.getString("id_sueldo")));
-                                    resultadosBusquedaBean.setMostrarSalario(Tools.returnBoolean(objSueldo.getString("mostrarSalario")));
-                                    resultadosBusquedaBean.setSueldoDesde(Tools.returnDouble(objSueldo.getString("sueldo_desde")));
-                                    resultadosBusquedaBean.setSueldoHasta(Tools.returnDouble(objSueldo.getString("sueldo_hasta")));
+                                    vacanteBean.setIdSueldo(Tools.returnInteger(objSueldo.getString("id_sueldo")));
+                                    vacanteBean.setMostrarSalario(Tools.returnBoolean(objSueldo.getString("mostrarSalario")));
+                                    vacanteBean.setSueldoDesde(Tools.returnDouble(objSueldo.getString("sueldo_desde")));
+                                    vacanteBean.setSueldoHasta(Tools.returnDouble(objSueldo.getString("sueldo_hasta")));
 
-                                    resultadosBusquedaBean.setColor(color);
+                                    vacanteBean.setColor(color);
                                     color++;
-                                    mlistaVacantes.add(resultadosBusquedaBean);
+                                    mlistaVacantes.add(vacanteBean);
                                 } else {
                                     if (favorites_alert.getVisibility() == View.GONE) {
                                         favorites_alert.setVisibility(View.VISIBLE);
@@ -624,11 +624,11 @@ public class Favoritos extends ActivityManpower {
                 if (html != null && !html.equals("")) {
                     this.doc = Jsoup.parse(html);
                 } else {
-                    CloseAllAddError();
+                    CloseAllDeleteError();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                CloseAllAddError();
+                CloseAllDeleteError();
             }
             return null;
         }
@@ -641,7 +641,7 @@ public class Favoritos extends ActivityManpower {
             Tools.closeLoad();
 
             try {
-                // doc stays null only when the request failed, which CloseAllAddError has reported.
+                // doc stays null only when the request failed, which CloseAllDeleteError has reported.
                 if (this.doc != null) {
                     // The response is read as markup with Jsoup rather than JSON, selecting the
                     // eliminarVacantesFavoritas element.
@@ -725,14 +725,14 @@ public class Favoritos extends ActivityManpower {
             } catch (Exception e) {
                 e.printStackTrace();
                 Tools.ErrorGenerar(Favoritos.this);
-                CloseAddTask();
+                CloseDeleteTask();
             }
 
         }
 
         @Override
         protected void onCancelled() {
-            CloseAddTask();
+            CloseDeleteTask();
         }
     }
 

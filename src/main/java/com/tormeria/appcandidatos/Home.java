@@ -674,37 +674,37 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
                             if (color > 3) {
                                 color = 1;
                             }
-                            VacantesBean homeBean = new VacantesBean();
-                            homeBean.setDescripcionVacante(elementObtenerResumenVacantes.get(i).getElementsByTag("descripcion_vacante").text());
-                            homeBean.setCvePais(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("cve_pais").text()));
-                            homeBean.setDescripcionEntidadFederatriva(elementObtenerResumenVacantes.get(i).getElementsByTag("descripcion_entidad_federatriva").text());
-                            homeBean.setDescripcionMunicipio(elementObtenerResumenVacantes.get(i).getElementsByTag("descripcion_municipio").text());
-                            homeBean.setDescripcionPais(elementObtenerResumenVacantes.get(i).getElementsByTag("descripcion_pais").text());
-                            homeBean.setIdEntidadFederativa(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("id_entidad_federativa").text()));
-                            homeBean.setIdMunicipio(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("id_municipio").text()));
-                            homeBean.setFechaCaducidad(elementObtenerResumenVacantes.get(i).getElementsByTag("fecha_caducidad").text());
-                            homeBean.setIdEstatus(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("id_estatus").text()));
-                            homeBean.setIdVacante(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("id_vacante").text()));
-                            homeBean.setCveMoneda(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("cve_moneda").text()));
-                            homeBean.setDescripcionMoneda(elementObtenerResumenVacantes.get(i).getElementsByTag("descripcion_moneda").text());
-                            homeBean.setNombreCliente(elementObtenerResumenVacantes.get(i).getElementsByTag("nombre_cliente").text());
-                            homeBean.setNumRequisicion(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("numRequisicion").text()));
+                            VacantesBean vacanteBean = new VacantesBean();
+                            vacanteBean.setDescripcionVacante(elementObtenerResumenVacantes.get(i).getElementsByTag("descripcion_vacante").text());
+                            vacanteBean.setCvePais(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("cve_pais").text()));
+                            vacanteBean.setDescripcionEntidadFederatriva(elementObtenerResumenVacantes.get(i).getElementsByTag("descripcion_entidad_federatriva").text());
+                            vacanteBean.setDescripcionMunicipio(elementObtenerResumenVacantes.get(i).getElementsByTag("descripcion_municipio").text());
+                            vacanteBean.setDescripcionPais(elementObtenerResumenVacantes.get(i).getElementsByTag("descripcion_pais").text());
+                            vacanteBean.setIdEntidadFederativa(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("id_entidad_federativa").text()));
+                            vacanteBean.setIdMunicipio(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("id_municipio").text()));
+                            vacanteBean.setFechaCaducidad(elementObtenerResumenVacantes.get(i).getElementsByTag("fecha_caducidad").text());
+                            vacanteBean.setIdEstatus(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("id_estatus").text()));
+                            vacanteBean.setIdVacante(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("id_vacante").text()));
+                            vacanteBean.setCveMoneda(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("cve_moneda").text()));
+                            vacanteBean.setDescripcionMoneda(elementObtenerResumenVacantes.get(i).getElementsByTag("descripcion_moneda").text());
+                            vacanteBean.setNombreCliente(elementObtenerResumenVacantes.get(i).getElementsByTag("nombre_cliente").text());
+                            vacanteBean.setNumRequisicion(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("numRequisicion").text()));
 
 
-                            homeBean.setIdSueldo(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("id_sueldo").text()));
-                            homeBean.setMostrarSalario(Tools.returnBoolean(elementObtenerResumenVacantes.get(i).getElementsByTag("mostrarSalario").text()));
-                            homeBean.setSueldoDesde(Tools.returnDouble(elementObtenerResumenVacantes.get(i).getElementsByTag("sueldo_desde").text()));
-                            homeBean.setSueldoHasta(Tools.returnDouble(elementObtenerResumenVacantes.get(i).getElementsByTag("sueldo_hasta").text()));
+                            vacanteBean.setIdSueldo(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("id_sueldo").text()));
+                            vacanteBean.setMostrarSalario(Tools.returnBoolean(elementObtenerResumenVacantes.get(i).getElementsByTag("mostrarSalario").text()));
+                            vacanteBean.setSueldoDesde(Tools.returnDouble(elementObtenerResumenVacantes.get(i).getElementsByTag("sueldo_desde").text()));
+                            vacanteBean.setSueldoHasta(Tools.returnDouble(elementObtenerResumenVacantes.get(i).getElementsByTag("sueldo_hasta").text()));
 
 
-                            homeBean.setTituloVacante(elementObtenerResumenVacantes.get(i).getElementsByTag("titulo_vacante").text());
-                            homeBean.setTotalVacantes(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("totalVacantes").text()));
+                            vacanteBean.setTituloVacante(elementObtenerResumenVacantes.get(i).getElementsByTag("titulo_vacante").text());
+                            vacanteBean.setTotalVacantes(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("totalVacantes").text()));
                             // Featured results carry no currency symbol, so it is set empty.
                             // SearchTask fills it from the response.
-                            homeBean.setMonedaSimbolo("");
-                            homeBean.setColor(color);
+                            vacanteBean.setMonedaSimbolo("");
+                            vacanteBean.setColor(color);
                             color++;
-                            mlistaVacantes.add(homeBean);
+                            mlistaVacantes.add(vacanteBean);
                         }
                         // A full page of 10 means another page may exist. Any smaller count, such
                         // as 7, ends paging with pagina -1.
@@ -949,23 +949,23 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
                                         if (color > 3) {
                                             color = 1;
                                         }
-                                        VacantesBean homeBean = new VacantesBean();
-                                        homeBean.setDescripcionVacante(elementObtenerResumenVacantes.get(i).getElementsByTag("descripcionVacante").text());
-                                        homeBean.setNombreCliente(elementObtenerResumenVacantes.get(i).getElementsByTag("empresaSolicita").text());
-                                        homeBean.setIdVacante(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("idVacante").text()));
-                                        homeBean.setTituloVacante(elementObtenerResumenVacantes.get(i).getElementsByTag("nombreVacante").text());
-                                        homeBean.setNumRequisicion(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("numeroRequisicion").text()));
-                                        homeBean.setSueldoVacante(elementObtenerResumenVacantes.get(i).getElementsByTag("sueldoVacante").text());
-                                        homeBean.setDescripcionEntidadFederatriva(elementObtenerResumenVacantes.get(i).getElementsByTag("ubicacionVacante").text());
+                                        VacantesBean vacanteBean = new VacantesBean();
+                                        vacanteBean.setDescripcionVacante(elementObtenerResumenVacantes.get(i).getElementsByTag("descripcionVacante").text());
+                                        vacanteBean.setNombreCliente(elementObtenerResumenVacantes.get(i).getElementsByTag("empresaSolicita").text());
+                                        vacanteBean.setIdVacante(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("idVacante").text()));
+                                        vacanteBean.setTituloVacante(elementObtenerResumenVacantes.get(i).getElementsByTag("nombreVacante").text());
+                                        vacanteBean.setNumRequisicion(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("numeroRequisicion").text()));
+                                        vacanteBean.setSueldoVacante(elementObtenerResumenVacantes.get(i).getElementsByTag("sueldoVacante").text());
+                                        vacanteBean.setDescripcionEntidadFederatriva(elementObtenerResumenVacantes.get(i).getElementsByTag("ubicacionVacante").text());
                                         // Search results always show salary, as a preformatted
                                         // text field, unlike featured results, which use the
                                         // response flag.
-                                        homeBean.setMostrarSalario(true);
-                                        homeBean.setDescripcionMoneda(elementObtenerResumenVacantes.get(i).getElementsByTag("monedaClave").text());
-                                        homeBean.setMonedaSimbolo(elementObtenerResumenVacantes.get(i).getElementsByTag("monedaSimbolo").text());
-                                        homeBean.setColor(color);
+                                        vacanteBean.setMostrarSalario(true);
+                                        vacanteBean.setDescripcionMoneda(elementObtenerResumenVacantes.get(i).getElementsByTag("monedaClave").text());
+                                        vacanteBean.setMonedaSimbolo(elementObtenerResumenVacantes.get(i).getElementsByTag("monedaSimbolo").text());
+                                        vacanteBean.setColor(color);
                                         color++;
-                                        mlistaVacantes.add(homeBean);
+                                        mlistaVacantes.add(vacanteBean);
                                     }
 
                                     // Same paging rule as HomeTask: exactly 10 items keeps paging

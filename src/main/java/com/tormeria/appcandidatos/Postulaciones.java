@@ -41,7 +41,7 @@ public class Postulaciones extends ActivityManpower {
      * notify call. A trailing null entry is the loading-row placeholder.
      */
     private List<VacantesBean> mlistaVacantes = new ArrayList<>();
-    private PostulacionesTask resultadosBusquedaTask = null;
+    private PostulacionesTask postulacionesTask = null;
     /**
      * Colour index handed to each item, cycling 1, 2, 3, 1... across pages. It is only reset when
      * the content is reloaded.
@@ -151,9 +151,9 @@ public class Postulaciones extends ActivityManpower {
      */
     public String GetDataTask() {
 
-        // resultadosBusquedaTask acts as the in-flight guard, so repeated load-more callbacks do
+        // postulacionesTask acts as the in-flight guard, so repeated load-more callbacks do
         // not start parallel requests for the same page.
-        if (resultadosBusquedaTask == null && hasMoreData) {
+        if (postulacionesTask == null && hasMoreData) {
 
             try {
 
@@ -167,8 +167,8 @@ public class Postulaciones extends ActivityManpower {
 
                 // Throws if the user id is not numeric; the catch swallows it, and no task is
                 // started.
-                resultadosBusquedaTask = new PostulacionesTask(Integer.parseInt(usuarioBean.getIdUsuario()));
-                resultadosBusquedaTask.execute((Void) null);
+                postulacionesTask = new PostulacionesTask(Integer.parseInt(usuarioBean.getIdUsuario()));
+                postulacionesTask.execute((Void) null);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -202,7 +202,7 @@ public class Postulaciones extends ActivityManpower {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                resultadosBusquedaTask = null;
+                postulacionesTask = null;
                 Tools.closeLoad();
 
                 // Only the loading placeholder is removed, never a loaded application, and the
@@ -263,7 +263,7 @@ public class Postulaciones extends ActivityManpower {
 
             // Cleared first so that a later load-more can start the next page even if parsing
             // below throws.
-            resultadosBusquedaTask = null;
+            postulacionesTask = null;
             Tools.closeLoad();
 
             try {
@@ -301,40 +301,40 @@ public class Postulaciones extends ActivityManpower {
                                             color = 1;
                                         }
 
-                                        VacantesBean resultadosBusquedaBean = new VacantesBean();
+                                        VacantesBean vacanteBean = new VacantesBean();
 
-                                        resultadosBusquedaBean.setIdVacante(Tools.returnInteger(objVacante.getString("id_vacante")));
+                                        vacanteBean.setIdVacante(Tools.returnInteger(objVacante.getString("id_vacante")));
 
                                         JSONObject objDetalle = objVacante.getJSONObject("detalleVacante");
-                                        resultadosBusquedaBean.setTituloVacante(objDetalle.getString("titulo_vacante"));
-                                        resultadosBusquedaBean.setDescripcionVacante(objDetalle.getString("descripcion_vacante"));
-                                        resultadosBusquedaBean.setFechaCaducidad(objDetalle.getString("fecha_caducidad"));
-                                        resultadosBusquedaBean.setNombreCliente(objDetalle.getString("nombre_cliente"));
-                                        resultadosBusquedaBean.setIdEstatus(Tools.returnInteger(objDetalle.getString("idEstatusVacante")));
-                                        resultadosBusquedaBean.setNumRequisicion(Tools.returnInteger(objDetalle.getString("numRequisicion")));
+                                        vacanteBean.setTituloVacante(objDetalle.getString("titulo_vacante"));
+                                        vacanteBean.setDescripcionVacante(objDetalle.getString("descripcion_vacante"));
+                                        vacanteBean.setFechaCaducidad(objDetalle.getString("fecha_caducidad"));
+                                        vacanteBean.setNombreCliente(objDetalle.getString("nombre_cliente"));
+                                        vacanteBean.setIdEstatus(Tools.returnInteger(objDetalle.getString("idEstatusVacante")));
+                                        vacanteBean.setNumRequisicion(Tools.returnInteger(objDetalle.getString("numRequisicion")));
 
                                         JSONObject objDomicilio = objDetalle.getJSONObject("domicilio");
-                                        resultadosBusquedaBean.setCvePais(Tools.returnInteger(objDomicilio.getString("cve_pais")));
-                                        resultadosBusquedaBean.setDescripcionEntidadFederatriva(objDomicilio.getString("descripcion_entidad_federatriva"));
-                                        resultadosBusquedaBean.setDescripcionMunicipio(objDomicilio.getString("descripcion_municipio"));
-                                        resultadosBusquedaBean.setDescripcionPais(objDomicilio.getString("descripcion_pais"));
-                                        resultadosBusquedaBean.setIdEntidadFederativa(Tools.returnInteger(objDomicilio.getString("id_entidad_federativa")));
-                                        resultadosBusquedaBean.setIdMunicipio(Tools.returnInteger(objDomicilio.getString("id_municipio")));
+                                        vacanteBean.setCvePais(Tools.returnInteger(objDomicilio.getString("cve_pais")));
+                                        vacanteBean.setDescripcionEntidadFederatriva(objDomicilio.getString("descripcion_entidad_federatriva"));
+                                        vacanteBean.setDescripcionMunicipio(objDomicilio.getString("descripcion_municipio"));
+                                        vacanteBean.setDescripcionPais(objDomicilio.getString("descripcion_pais"));
+                                        vacanteBean.setIdEntidadFederativa(Tools.returnInteger(objDomicilio.getString("id_entidad_federativa")));
+                                        vacanteBean.setIdMunicipio(Tools.returnInteger(objDomicilio.getString("id_municipio")));
 
                                         JSONObject objMoneda = objDetalle.getJSONObject("moneda");
-                                        resultadosBusquedaBean.setCveMoneda(Tools.returnInteger(objMoneda.getString("cve_moneda")));
-                                        resultadosBusquedaBean.setDescripcionMoneda(objMoneda.getString("descripcion_moneda"));
-                                        resultadosBusquedaBean.setMonedaSimbolo(objMoneda.getString("simbolo_moneda"));
+                                        vacanteBean.setCveMoneda(Tools.returnInteger(objMoneda.getString("cve_moneda")));
+                                        vacanteBean.setDescripcionMoneda(objMoneda.getString("descripcion_moneda"));
+                                        vacanteBean.setMonedaSimbolo(objMoneda.getString("simbolo_moneda"));
 
                                         JSONObject objSueldo = objDetalle.getJSONObject("sueldo");
-                                        resultadosBusquedaBean.setIdSueldo(Tools.returnInteger(objSueldo.getString("id_sueldo")));
-                                        resultadosBusquedaBean.setMostrarSalario(Tools.returnBoolean(objSueldo.getString("mostrarSalario")));
-                                        resultadosBusquedaBean.setSueldoDesde(Tools.returnDouble(objSueldo.getString("sueldo_desde")));
-                                        resultadosBusquedaBean.setSueldoHasta(Tools.returnDouble(objSueldo.getString("sueldo_hasta")));
-                                        resultadosBusquedaBean.setColor(color);
+                                        vacanteBean.setIdSueldo(Tools.returnInteger(objSueldo.getString("id_sueldo")));
+                                        vacanteBean.setMostrarSalario(Tools.returnBoolean(objSueldo.getString("mostrarSalario")));
+                                        vacanteBean.setSueldoDesde(Tools.returnDouble(objSueldo.getString("sueldo_desde")));
+                                        vacanteBean.setSueldoHasta(Tools.returnDouble(objSueldo.getString("sueldo_hasta")));
+                                        vacanteBean.setColor(color);
                                         color++;
 
-                                        mlistaVacantes.add(resultadosBusquedaBean);
+                                        mlistaVacantes.add(vacanteBean);
 
                                     } else {
                                         if (postulate_alert.getVisibility() == View.GONE) {

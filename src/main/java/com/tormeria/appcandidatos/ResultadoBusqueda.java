@@ -472,22 +472,22 @@ public class ResultadoBusqueda extends AppCompatActivity {
                                         // at color 10 % 3 = 1, so page 2 starts at 2.
                                         if (color > 3) color = 1;
 
-                                        VacantesBean homeBean = new VacantesBean();
-                                        homeBean.setDescripcionVacante(elementObtenerResumenVacantes.get(i).getElementsByTag("descripcionVacante").text());
-                                        homeBean.setNombreCliente(elementObtenerResumenVacantes.get(i).getElementsByTag("empresaSolicita").text());
-                                        homeBean.setIdVacante(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("idVacante").text()));
-                                        homeBean.setTituloVacante(elementObtenerResumenVacantes.get(i).getElementsByTag("nombreVacante").text());
-                                        homeBean.setNumRequisicion(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("numeroRequisicion").text()));
-                                        homeBean.setSueldoVacante(elementObtenerResumenVacantes.get(i).getElementsByTag("sueldoVacante").text());
-                                        homeBean.setDescripcionEntidadFederatriva(elementObtenerResumenVacantes.get(i).getElementsByTag("ubicacionVacante").text());
-                                        homeBean.setMostrarSalario(true);
-                                        homeBean.setDescripcionMoneda(elementObtenerResumenVacantes.get(i).getElementsByTag("monedaClave").text());
-                                        homeBean.setMonedaSimbolo(elementObtenerResumenVacantes.get(i).getElementsByTag("monedaSimbolo").text());
-                                        homeBean.setColor(color);
+                                        VacantesBean vacanteBean = new VacantesBean();
+                                        vacanteBean.setDescripcionVacante(elementObtenerResumenVacantes.get(i).getElementsByTag("descripcionVacante").text());
+                                        vacanteBean.setNombreCliente(elementObtenerResumenVacantes.get(i).getElementsByTag("empresaSolicita").text());
+                                        vacanteBean.setIdVacante(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("idVacante").text()));
+                                        vacanteBean.setTituloVacante(elementObtenerResumenVacantes.get(i).getElementsByTag("nombreVacante").text());
+                                        vacanteBean.setNumRequisicion(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("numeroRequisicion").text()));
+                                        vacanteBean.setSueldoVacante(elementObtenerResumenVacantes.get(i).getElementsByTag("sueldoVacante").text());
+                                        vacanteBean.setDescripcionEntidadFederatriva(elementObtenerResumenVacantes.get(i).getElementsByTag("ubicacionVacante").text());
+                                        vacanteBean.setMostrarSalario(true);
+                                        vacanteBean.setDescripcionMoneda(elementObtenerResumenVacantes.get(i).getElementsByTag("monedaClave").text());
+                                        vacanteBean.setMonedaSimbolo(elementObtenerResumenVacantes.get(i).getElementsByTag("monedaSimbolo").text());
+                                        vacanteBean.setColor(color);
 
                                         color++;
 
-                                        mlistaVacantes.add(homeBean);
+                                        mlistaVacantes.add(vacanteBean);
                                     }
 
                                     // The page size is taken to be 10. A full page of 10 moves
