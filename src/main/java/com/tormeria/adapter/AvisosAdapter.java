@@ -71,7 +71,7 @@ public class AvisosAdapter extends RecyclerView.Adapter<AvisosAdapter.ViewHolder
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = null;
+        ViewHolder viewHolder = null;
         switch (viewType) {
             case VIEW_TYPE_ITEM:
                 View view = LayoutInflater.from(parent.getContext()).inflate(com.tormeria.appcandidatos.R.layout.item_avisos, parent, false);
@@ -82,7 +82,7 @@ public class AvisosAdapter extends RecyclerView.Adapter<AvisosAdapter.ViewHolder
                 viewHolder = new ViewHolder(view1,true);
                 break;
         }
-        return (ViewHolder) viewHolder;
+        return viewHolder;
     }
 
     @Override

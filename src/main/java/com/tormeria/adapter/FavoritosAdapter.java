@@ -79,7 +79,7 @@ public class FavoritosAdapter extends RecyclerSwipeAdapter<FavoritosAdapter.View
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = null;
+        ViewHolder viewHolder = null;
         switch (viewType) {
             case VIEW_TYPE_ITEM:
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_favoritos, parent, false);
@@ -90,7 +90,7 @@ public class FavoritosAdapter extends RecyclerSwipeAdapter<FavoritosAdapter.View
                 viewHolder = new ViewHolder(view1,true);
                 break;
         }
-        return (ViewHolder) viewHolder;
+        return viewHolder;
     }
 
     @Override

@@ -193,20 +193,20 @@ public class PostulacionesAdapter extends RecyclerView.Adapter<PostulacionesAdap
 
     @Override
     public PostulacionesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = null;
+        ViewHolder viewHolder = null;
 
         if (viewType == VIEW_TYPE_ITEM) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_postulaciones, parent, false);
 
-            viewHolder = new PostulacionesAdapter.ViewHolder(view, false);
+            viewHolder = new ViewHolder(view, false);
         } else if (viewType == VIEW_TYPE_LOADING) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recyclerview_load, parent, false);
 
-            viewHolder = new PostulacionesAdapter.ViewHolder(view, true);
+            viewHolder = new ViewHolder(view, true);
         }
 
         // getItemViewType returns only 0 or 1, so a holder is always created here.
-        return (PostulacionesAdapter.ViewHolder) viewHolder;
+        return viewHolder;
     }
 
     @Override
