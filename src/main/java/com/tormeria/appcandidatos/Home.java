@@ -96,7 +96,7 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
     Runnable runnable = null;
 
     /**
-     * Images shown in turn by starAnimationFace, one every 4000 ms.
+     * Images shown in turn by startAnimationFace, one every 4000 ms.
      */
     int[] imageArray = {R.drawable.face_uno, R.drawable.face_dos, R.drawable.face_tres, R.drawable.face_cuatro};
 
@@ -399,7 +399,7 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
                 /*Cambio layout*/
                 fm_buscador.setVisibility(View.GONE);
                 fm_template.setVisibility(View.VISIBLE);
-                starAnimationFace();
+                startAnimationFace();
             }
             cambioColorToolBar();
         } catch (Exception e) {
@@ -934,8 +934,8 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
                                 // The title shows the server's overall total, not the number of
                                 // items on this page.
                                 home_titulo.setText(getString(R.string.home_titulo_busqueda, totalVacantes));
-                                Elements elementObtenerResumenVacantes = doc.select("vacantes");
-                                if (elementObtenerResumenVacantes.size() > 0) {
+                                Elements elementVacantes = doc.select("vacantes");
+                                if (elementVacantes.size() > 0) {
                                     // Removes the trailing null loading row before new items are
                                     // appended.
                                     mlistaVacantes.remove(mlistaVacantes.size() - 1);
@@ -945,24 +945,24 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
                                         homeAdapter.notifyDataSetChanged();
                                         ll_home_search.animate().translationY(0).setInterpolator(new DecelerateInterpolator(2)).start();
                                     }
-                                    for (int i = 0; i < elementObtenerResumenVacantes.size(); i++) {
+                                    for (int i = 0; i < elementVacantes.size(); i++) {
                                         if (color > 3) {
                                             color = 1;
                                         }
                                         VacantesBean vacanteBean = new VacantesBean();
-                                        vacanteBean.setDescripcionVacante(elementObtenerResumenVacantes.get(i).getElementsByTag("descripcionVacante").text());
-                                        vacanteBean.setNombreCliente(elementObtenerResumenVacantes.get(i).getElementsByTag("empresaSolicita").text());
-                                        vacanteBean.setIdVacante(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("idVacante").text()));
-                                        vacanteBean.setTituloVacante(elementObtenerResumenVacantes.get(i).getElementsByTag("nombreVacante").text());
-                                        vacanteBean.setNumRequisicion(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("numeroRequisicion").text()));
-                                        vacanteBean.setSueldoVacante(elementObtenerResumenVacantes.get(i).getElementsByTag("sueldoVacante").text());
-                                        vacanteBean.setDescripcionEntidadFederatriva(elementObtenerResumenVacantes.get(i).getElementsByTag("ubicacionVacante").text());
+                                        vacanteBean.setDescripcionVacante(elementVacantes.get(i).getElementsByTag("descripcionVacante").text());
+                                        vacanteBean.setNombreCliente(elementVacantes.get(i).getElementsByTag("empresaSolicita").text());
+                                        vacanteBean.setIdVacante(Tools.returnInteger(elementVacantes.get(i).getElementsByTag("idVacante").text()));
+                                        vacanteBean.setTituloVacante(elementVacantes.get(i).getElementsByTag("nombreVacante").text());
+                                        vacanteBean.setNumRequisicion(Tools.returnInteger(elementVacantes.get(i).getElementsByTag("numeroRequisicion").text()));
+                                        vacanteBean.setSueldoVacante(elementVacantes.get(i).getElementsByTag("sueldoVacante").text());
+                                        vacanteBean.setDescripcionEntidadFederatriva(elementVacantes.get(i).getElementsByTag("ubicacionVacante").text());
                                         // Search results always show salary, as a preformatted
                                         // text field, unlike featured results, which use the
                                         // response flag.
                                         vacanteBean.setMostrarSalario(true);
-                                        vacanteBean.setDescripcionMoneda(elementObtenerResumenVacantes.get(i).getElementsByTag("monedaClave").text());
-                                        vacanteBean.setMonedaSimbolo(elementObtenerResumenVacantes.get(i).getElementsByTag("monedaSimbolo").text());
+                                        vacanteBean.setDescripcionMoneda(elementVacantes.get(i).getElementsByTag("monedaClave").text());
+                                        vacanteBean.setMonedaSimbolo(elementVacantes.get(i).getElementsByTag("monedaSimbolo").text());
                                         vacanteBean.setColor(color);
                                         color++;
                                         mlistaVacantes.add(vacanteBean);
@@ -970,7 +970,7 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
 
                                     // Same paging rule as HomeTask: exactly 10 items keeps paging
                                     // open, fewer ends it.
-                                    if (elementObtenerResumenVacantes.size() == 10) {
+                                    if (elementVacantes.size() == 10) {
                                         hasMoreData = true;
                                         pagina++;
                                     } else {
@@ -1048,7 +1048,7 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
      * through indexes 0,1,2,3,0. Any pending rotation is cancelled first so that only one chain of
      * posts runs.
      */
-    public void starAnimationFace() {
+    public void startAnimationFace() {
         try {
             if (applicationManpower.getCountryConfig().getIdPais() == 38) {
                 cancelAnimationFace();
@@ -1085,7 +1085,7 @@ public class Home extends ActivityManpower implements SwipeRefreshLayout.OnRefre
     @Override
     public void onResume() {
         super.onResume();
-        starAnimationFace();
+        startAnimationFace();
     }
 
 

@@ -276,8 +276,8 @@ public class Oficinas extends ActivityManpower implements LocationListener , Goo
 
 			for(int x=0; x<oficinasList.size(); x++){
 				unidad = oficinasList.get(x);
-				agenciaNombre = unidad.getUniUnidad().toString();
-				pos = new LatLng(Double.parseDouble(unidad.getUniLatitud().toString()),Double.parseDouble(unidad.getUniLongitud().toString()));
+				agenciaNombre = unidad.getUniUnidad();
+				pos = new LatLng(Double.parseDouble(unidad.getUniLatitud()),Double.parseDouble(unidad.getUniLongitud()));
 				MarkerOptions opciones = new MarkerOptions();
 				opciones.icon(BitmapDescriptorFactory.fromResource(R.drawable.ico_pin_mp));
 				opciones.position(pos);
@@ -353,21 +353,21 @@ public class Oficinas extends ActivityManpower implements LocationListener , Goo
 				}
 			}
 			
-			ListaUnidadesBean aData = new ListaUnidadesBean();
+			ListaUnidadesBean listaUnidades = new ListaUnidadesBean();
 			try {
 				// With no cached "listaUnidades" entry, the default is a serialized empty list, so
-				// the filter below finds nothing. If deserializing fails, aData stays the empty
+				// the filter below finds nothing. If deserializing fails, listaUnidades stays the empty
 				// bean created above.
-				aData = (ListaUnidadesBean) ObjectSerializer.deserialize(preferencias.getString("listaUnidades", ObjectSerializer.serialize(new ListaUnidadesBean())));
+				listaUnidades = (ListaUnidadesBean) ObjectSerializer.deserialize(preferencias.getString("listaUnidades", ObjectSerializer.serialize(new ListaUnidadesBean())));
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
 			
-			if(aData.getListaUnidades().size() > 0){
+			if(listaUnidades.getListaUnidades().size() > 0){
 				UnidadesBean uni;
-				List<UnidadesBean> listado = aData.getListaUnidades();
+				List<UnidadesBean> listado = listaUnidades.getListaUnidades();
 				for(int x=0; x<listado.size(); x++){
 					uni = listado.get(x);
 					// uni_id_pais is kept as a string and parsed here; a non-numeric value throws
@@ -637,28 +637,28 @@ public class Oficinas extends ActivityManpower implements LocationListener , Goo
 							// throws JSONException and drops the whole batch into the error branch
 							// below.
 							if(activo == 1){
-								UnidadesBean aData = new UnidadesBean();
-								aData.setUniIdUnidad(data.getString("uni_id_unidad"));
-								aData.setUniIdPais(data.getString("uni_id_pais"));
-								aData.setUniIdEntidad(data.getString("uni_id_entidad"));
-								aData.setUniUnidad(data.getString("uni_unidad"));
-								aData.setUniDelegacion(data.getString("uni_delegacion"));
-								aData.setUniColonia(data.getString("uni_colonia"));
-								aData.setUniCalle(data.getString("uni_calle"));
-								aData.setUniNumero(data.getString("uni_numero"));
-								aData.setUniCodigoPostal(data.getString("uni_codigo_postal"));
-								aData.setUniIdCcos(data.getString("uni_id_ccos"));
-								aData.setUniActivo(data.getString("uni_activo"));
-								aData.setUniNomContacto(data.getString("uni_nom_contacto"));
-								aData.setApPatContacto(data.getString("ap_pat_contacto"));
-								aData.setApMatContacto(data.getString("ap_mat_contacto"));
-								aData.setUniMailContacto(data.getString("uni_mail_contacto"));
-								aData.setUniTelContacto(data.getString("uni_tel_contacto"));
-								aData.setUniLatitud(data.getString("uni_latitud"));
-								aData.setUniLongitud(data.getString("uni_longitud"));
+								UnidadesBean unidadesBean = new UnidadesBean();
+								unidadesBean.setUniIdUnidad(data.getString("uni_id_unidad"));
+								unidadesBean.setUniIdPais(data.getString("uni_id_pais"));
+								unidadesBean.setUniIdEntidad(data.getString("uni_id_entidad"));
+								unidadesBean.setUniUnidad(data.getString("uni_unidad"));
+								unidadesBean.setUniDelegacion(data.getString("uni_delegacion"));
+								unidadesBean.setUniColonia(data.getString("uni_colonia"));
+								unidadesBean.setUniCalle(data.getString("uni_calle"));
+								unidadesBean.setUniNumero(data.getString("uni_numero"));
+								unidadesBean.setUniCodigoPostal(data.getString("uni_codigo_postal"));
+								unidadesBean.setUniIdCcos(data.getString("uni_id_ccos"));
+								unidadesBean.setUniActivo(data.getString("uni_activo"));
+								unidadesBean.setUniNomContacto(data.getString("uni_nom_contacto"));
+								unidadesBean.setApPatContacto(data.getString("ap_pat_contacto"));
+								unidadesBean.setApMatContacto(data.getString("ap_mat_contacto"));
+								unidadesBean.setUniMailContacto(data.getString("uni_mail_contacto"));
+								unidadesBean.setUniTelContacto(data.getString("uni_tel_contacto"));
+								unidadesBean.setUniLatitud(data.getString("uni_latitud"));
+								unidadesBean.setUniLongitud(data.getString("uni_longitud"));
 								// New units are appended to oficinasList, which is cleared only in
 								// seeCountryUnits before the task starts.
-								oficinasList.add(aData);
+								oficinasList.add(unidadesBean);
 							}
 						}
 						// Units found before an exception stay in oficinasList, but no markers are

@@ -58,7 +58,7 @@ public class ResultadoBusqueda extends AppCompatActivity {
     private LinearLayout ll_social_network;
 
     private RecyclerView vacantes_recyclerview;
-    private HomeAdapter reultadoAdapter;
+    private HomeAdapter resultadoAdapter;
     private List<VacantesBean> mlistaVacantes = new ArrayList<VacantesBean>();
 
     private ResultadoBusquedaTask resultadosBusquedaTask = null;
@@ -126,10 +126,10 @@ public class ResultadoBusqueda extends AppCompatActivity {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         vacantes_recyclerview.setLayoutManager(layoutManager);
 
-        reultadoAdapter = new HomeAdapter(this, vacantes_recyclerview, mlistaVacantes, "MX");
-        vacantes_recyclerview.setAdapter(reultadoAdapter);
-        reultadoAdapter.setMode(Attributes.Mode.Single);
-        reultadoAdapter.setOnLoadMoreListener(new HomeAdapter.OnLoadMoreListener() {
+        resultadoAdapter = new HomeAdapter(this, vacantes_recyclerview, mlistaVacantes, "MX");
+        vacantes_recyclerview.setAdapter(resultadoAdapter);
+        resultadoAdapter.setMode(Attributes.Mode.Single);
+        resultadoAdapter.setOnLoadMoreListener(new HomeAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 if (comprobarConexion(ResultadoBusqueda.this)) {
@@ -138,7 +138,7 @@ public class ResultadoBusqueda extends AppCompatActivity {
                         // delayed fetch, so the result handler can remove the last item without
                         // checking what it is.
                         mlistaVacantes.add(null);
-                        reultadoAdapter.notifyItemInserted(mlistaVacantes.size() - 1);
+                        resultadoAdapter.notifyItemInserted(mlistaVacantes.size() - 1);
 
                         // The fetch runs 500 ms later, after the placeholder row has been drawn.
                         // GetDataTask checks resultadosBusquedaTask again, so a second load-more
@@ -155,12 +155,12 @@ public class ResultadoBusqueda extends AppCompatActivity {
             }
         });
 
-        reultadoAdapter.setOnItemClickListener(new HomeAdapter.OnItemClickListener() {
+        resultadoAdapter.setOnItemClickListener(new HomeAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, View contenedor, final VacantesBean string, int postion) {
+            public void onItemClick(View view, View contenedor, final VacantesBean dataBean, int position) {
                 switch (view.getId()) {
                     case R.id.item_favorites:
-                        if (string != null) {
+                        if (dataBean != null) {
                             SharedPreferences preferencias = getSharedPreferences("dataPfsManpowerApp", Context.MODE_PRIVATE);
                             boolean usuarioRegistrado = preferencias.getBoolean("registerApp", false);
                             if (usuarioRegistrado) {
@@ -184,7 +184,7 @@ public class ResultadoBusqueda extends AppCompatActivity {
                                                 // its id is parsed as an int. A null bean or an id
                                                 // that is not a number throws, and the catch below
                                                 // closes the loader and shows the general error toast.
-                                                addFavoritesTask = new AddFavoritesTask(string.getIdVacante(), Integer.parseInt(usuarioBean.getIdUsuario()));
+                                                addFavoritesTask = new AddFavoritesTask(dataBean.getIdVacante(), Integer.parseInt(usuarioBean.getIdUsuario()));
                                                 addFavoritesTask.execute((Void) null);
                                             }
                                         } else ErrorConexionInternet(ResultadoBusqueda.this);
@@ -225,10 +225,9 @@ public class ResultadoBusqueda extends AppCompatActivity {
                                 // result dialog replaces it.
                                 showLoad(ResultadoBusqueda.this, 1);
 
-                                final boolean success = Tools.addFavoritesLocal(ResultadoBusqueda.this, string.getIdVacante() + "", "dataPfsManpowerApp");
+                                final boolean success = Tools.addFavoritesLocal(ResultadoBusqueda.this, dataBean.getIdVacante() + "", "dataPfsManpowerApp");
 
-                                Handler mHandler = new Handler();
-                                mHandler.postDelayed(new Runnable() {
+                                new Handler().postDelayed(new Runnable() {
                                     public void run() {
                                         closeLoad();
                                         if (success) {
@@ -324,8 +323,8 @@ public class ResultadoBusqueda extends AppCompatActivity {
                 // Solo la primera vez de la paginacion
                 if (pagina == 1) {
                     mlistaVacantes.add(null);
-                    reultadoAdapter.notifyItemInserted(mlistaVacantes.size() - 1);
-                    reultadoAdapter.notifyDataSetChanged();
+                    resultadoAdapter.notifyItemInserted(mlistaVacantes.size() - 1);
+                    resultadoAdapter.notifyDataSetChanged();
                 }
 
                 resultadosBusquedaTask = new ResultadoBusquedaTask();
@@ -368,10 +367,10 @@ public class ResultadoBusqueda extends AppCompatActivity {
                 closeLoad();
                 if (mlistaVacantes.size() > 0 && mlistaVacantes.get(mlistaVacantes.size() - 1) == null) {
                     mlistaVacantes.remove(mlistaVacantes.size() - 1);
-                    reultadoAdapter.notifyItemRemoved(mlistaVacantes.size());
-                    reultadoAdapter.notifyDataSetChanged();
+                    resultadoAdapter.notifyItemRemoved(mlistaVacantes.size());
+                    resultadoAdapter.notifyDataSetChanged();
                 }
-                reultadoAdapter.setLoaded();
+                resultadoAdapter.setLoaded();
 
                 if (!comprobarConexion(ResultadoBusqueda.this))
                     ErrorConexionInternet(ResultadoBusqueda.this);
@@ -450,39 +449,39 @@ public class ResultadoBusqueda extends AppCompatActivity {
                                 }
 
                                 TextView subtt = (TextView) findViewById(R.id.results_subtt);
-                                subtt.setText(getString(R.string.results_subtt_total, "" + totalVacantes));
+                                subtt.setText(getString(R.string.results_subtt_total, totalVacantes));
 
                                 // Vacantes de la respuesta
-                                Elements elementObtenerResumenVacantes = doc.select("vacantes");
-                                if (elementObtenerResumenVacantes.size() > 0) {
+                                Elements elementVacantes = doc.select("vacantes");
+                                if (elementVacantes.size() > 0) {
                                     // Removes the loading placeholder before the new rows are
                                     // added. On page 1 the clear() that follows also drops any
                                     // stale rows, so the list holds only this response.
                                     mlistaVacantes.remove(mlistaVacantes.size() - 1);
-                                    reultadoAdapter.notifyItemRemoved(mlistaVacantes.size());
+                                    resultadoAdapter.notifyItemRemoved(mlistaVacantes.size());
 
                                     if (pagina == 1) {
                                         mlistaVacantes.clear();
-                                        reultadoAdapter.notifyDataSetChanged();
+                                        resultadoAdapter.notifyDataSetChanged();
                                     }
 
-                                    for (int i = 0; i < elementObtenerResumenVacantes.size(); i++) {
+                                    for (int i = 0; i < elementVacantes.size(); i++) {
                                         // Rows cycle through colors 1, 2 and 3. The counter is a
                                         // field, so the cycle continues across pages: page 1 ends
                                         // at color 10 % 3 = 1, so page 2 starts at 2.
                                         if (color > 3) color = 1;
 
                                         VacantesBean vacanteBean = new VacantesBean();
-                                        vacanteBean.setDescripcionVacante(elementObtenerResumenVacantes.get(i).getElementsByTag("descripcionVacante").text());
-                                        vacanteBean.setNombreCliente(elementObtenerResumenVacantes.get(i).getElementsByTag("empresaSolicita").text());
-                                        vacanteBean.setIdVacante(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("idVacante").text()));
-                                        vacanteBean.setTituloVacante(elementObtenerResumenVacantes.get(i).getElementsByTag("nombreVacante").text());
-                                        vacanteBean.setNumRequisicion(Tools.returnInteger(elementObtenerResumenVacantes.get(i).getElementsByTag("numeroRequisicion").text()));
-                                        vacanteBean.setSueldoVacante(elementObtenerResumenVacantes.get(i).getElementsByTag("sueldoVacante").text());
-                                        vacanteBean.setDescripcionEntidadFederatriva(elementObtenerResumenVacantes.get(i).getElementsByTag("ubicacionVacante").text());
+                                        vacanteBean.setDescripcionVacante(elementVacantes.get(i).getElementsByTag("descripcionVacante").text());
+                                        vacanteBean.setNombreCliente(elementVacantes.get(i).getElementsByTag("empresaSolicita").text());
+                                        vacanteBean.setIdVacante(Tools.returnInteger(elementVacantes.get(i).getElementsByTag("idVacante").text()));
+                                        vacanteBean.setTituloVacante(elementVacantes.get(i).getElementsByTag("nombreVacante").text());
+                                        vacanteBean.setNumRequisicion(Tools.returnInteger(elementVacantes.get(i).getElementsByTag("numeroRequisicion").text()));
+                                        vacanteBean.setSueldoVacante(elementVacantes.get(i).getElementsByTag("sueldoVacante").text());
+                                        vacanteBean.setDescripcionEntidadFederatriva(elementVacantes.get(i).getElementsByTag("ubicacionVacante").text());
                                         vacanteBean.setMostrarSalario(true);
-                                        vacanteBean.setDescripcionMoneda(elementObtenerResumenVacantes.get(i).getElementsByTag("monedaClave").text());
-                                        vacanteBean.setMonedaSimbolo(elementObtenerResumenVacantes.get(i).getElementsByTag("monedaSimbolo").text());
+                                        vacanteBean.setDescripcionMoneda(elementVacantes.get(i).getElementsByTag("monedaClave").text());
+                                        vacanteBean.setMonedaSimbolo(elementVacantes.get(i).getElementsByTag("monedaSimbolo").text());
                                         vacanteBean.setColor(color);
 
                                         color++;
@@ -496,7 +495,7 @@ public class ResultadoBusqueda extends AppCompatActivity {
                                     // GetDataTask start no more requests. For example, 23 results
                                     // load as pages 1, 2 and 3 (10, 10 and 3 rows), and paging
                                     // stops after the third.
-                                    if (elementObtenerResumenVacantes.size() == 10) {
+                                    if (elementVacantes.size() == 10) {
                                         hasMoreData = true;
                                         pagina = pagina + 1;
                                     } else {
@@ -508,7 +507,7 @@ public class ResultadoBusqueda extends AppCompatActivity {
                                     hasMoreData = false;
 
                                     mlistaVacantes.remove(mlistaVacantes.size() - 1);
-                                    reultadoAdapter.notifyItemRemoved(mlistaVacantes.size());
+                                    resultadoAdapter.notifyItemRemoved(mlistaVacantes.size());
                                 }
                             } else {
                                 // Zero results: the subtitle is set to "0" only on the first page,
@@ -521,25 +520,25 @@ public class ResultadoBusqueda extends AppCompatActivity {
                                 pagina = -1;
                                 hasMoreData = false;
                                 mlistaVacantes.clear();
-                                reultadoAdapter.notifyDataSetChanged();
+                                resultadoAdapter.notifyDataSetChanged();
                             }
                         } else {
                             pagina = -1;
                             hasMoreData = false;
                             mlistaVacantes.remove(mlistaVacantes.size() - 1);
-                            reultadoAdapter.notifyItemRemoved(mlistaVacantes.size());
+                            resultadoAdapter.notifyItemRemoved(mlistaVacantes.size());
                         }
                     } else {
                         pagina = -1;
                         hasMoreData = false;
                         mlistaVacantes.remove(mlistaVacantes.size() - 1);
-                        reultadoAdapter.notifyItemRemoved(mlistaVacantes.size());
+                        resultadoAdapter.notifyItemRemoved(mlistaVacantes.size());
                     }
 
                     // setLoaded lets the adapter fire onLoadMore again on the next scroll to the
                     // bottom. Without it, no further pages would be requested.
-                    reultadoAdapter.notifyDataSetChanged();
-                    reultadoAdapter.setLoaded();
+                    resultadoAdapter.notifyDataSetChanged();
+                    resultadoAdapter.setLoaded();
                 }
                 // Otherwise the request failed, and CloseAllError has reported it.
             } catch (Exception e) {
@@ -557,7 +556,7 @@ public class ResultadoBusqueda extends AppCompatActivity {
 
     //addFavoritesTask
     private class AddFavoritesTask extends AsyncTask<Void, Void, String[]> {
-        private org.jsoup.nodes.Document doc = null;
+        private Document doc = null;
         String html = "";
         int idVacante = 0;
         int idUsuario = 0;
