@@ -236,7 +236,7 @@ public class HomeAdapter extends RecyclerSwipeAdapter<HomeAdapter.ViewHolder> {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = null;
+        ViewHolder viewHolder = null;
 
         if (viewType == VIEW_TYPE_ITEM) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home, parent, false);
@@ -250,7 +250,7 @@ public class HomeAdapter extends RecyclerSwipeAdapter<HomeAdapter.ViewHolder> {
 
         // getItemViewType only returns 0 or 1, so one of the two branches always creates the
         // holder.
-        return (ViewHolder) viewHolder;
+        return viewHolder;
     }
 
     @Override

@@ -372,8 +372,7 @@ public class Buscar extends ActivityManpower {
 				}
 
 				public int getCount() {
-					int items_countries = super.getCount();
-					return items_countries;
+					return super.getCount();
 				}
 			};
 
@@ -405,8 +404,7 @@ public class Buscar extends ActivityManpower {
 				}
 
 				public int getCount() {
-					int items_countries = super.getCount();
-					return items_countries;
+					return super.getCount();
 				}
 			};
 			adapterSalary.setDropDownViewResource(R.layout.item_spinner_salario_qua);
@@ -436,8 +434,7 @@ public class Buscar extends ActivityManpower {
 				}
 
 				public int getCount() {
-					int items_countries = super.getCount();
-					return items_countries;
+					return super.getCount();
 				}
 			};
 			adapterDays.setDropDownViewResource(R.layout.item_spinner_dias_qua);
@@ -467,8 +464,7 @@ public class Buscar extends ActivityManpower {
 				}
 
 				public int getCount() {
-					int items_countries = super.getCount();
-					return items_countries;
+					return super.getCount();
 				}
 			};
 			adapterSchedule.setDropDownViewResource(R.layout.item_spinner_horario_qua);
@@ -498,8 +494,7 @@ public class Buscar extends ActivityManpower {
 				}
 
 				public int getCount() {
-					int items_countries = super.getCount();
-					return items_countries;
+					return super.getCount();
 				}
 			};
 			adapterLocation.setDropDownViewResource(R.layout.item_spinner_ubicacion_qua);
