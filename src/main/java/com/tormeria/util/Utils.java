@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -131,7 +132,7 @@ public class Utils {
                             // Local data and preferences are cleared before Splash starts, so the
                             // next screen sees a logged-out state.
                             Tools.deleteLocalFile(act);
-                            SharedPreferences settings = act.getSharedPreferences("dataPfsManpowerApp", 0);
+                            SharedPreferences settings = act.getSharedPreferences("dataPfsManpowerApp", Context.MODE_PRIVATE);
                             // commit writes synchronously, so the clear is finished before finish
                             // is called.
                             settings.edit().clear().commit();
@@ -157,13 +158,13 @@ public class Utils {
      *
      * @param act          Activity en la cual se ejecuta
      * @param initClass    Contenido de la nueva actividad al que direcciona el boton.
-     * @param parametrosBeen      Parametros Extras de la actividad
+     * @param parametros   Parametros Extras de la actividad
      * @param time         Retardo en milisegundos antes de abrir la actividad
      */
-    public static void changeScreen(final Activity act, final Class<?> initClass, final List<ParametrosBean> parametrosBeen, int time) {
+    public static void changeScreen(final Activity act, final Class<?> initClass, final List<ParametrosBean> parametros, int time) {
         Tools.cerrarTeclado(act);
         // The Handler is tied to the calling thread's looper, so this method must be called from a
-        // thread that has one, normally the UI thread. Callers here pass 1 ms.
+        // thread that has one, normally the UI thread.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -175,9 +176,9 @@ public class Utils {
                 if (initClass == Home.class) intentActividad.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // A null list is allowed and means no extras. Each bean becomes one extra, and a
                 // later name replaces an earlier one with the same name.
-                if (parametrosBeen != null) {
-                    for (int i = 0; i < parametrosBeen.size(); i++) {
-                        intentActividad.putExtra(parametrosBeen.get(i).getName(), parametrosBeen.get(i).getParam());
+                if (parametros != null) {
+                    for (int i = 0; i < parametros.size(); i++) {
+                        intentActividad.putExtra(parametros.get(i).getName(), parametros.get(i).getParam());
                     }
                 }
 
@@ -330,8 +331,7 @@ public class Utils {
      * @return La url base de la aplicacion
      */
     public static String getUrl(Activity activity) {
-        String baseUrl = activity.getResources().getString(R.string.base_api_url);
-        return baseUrl;
+        return activity.getResources().getString(R.string.base_api_url);
     }
     //endregion
 }
