@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.tormeria.support.AppHost;
 import com.tormeria.util.Utils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
@@ -261,17 +263,17 @@ public class AccountTest {
         Intent pick = AppHost.nextStarted(registro);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
-        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(120, 80, android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap picture = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
         File file = new File(registro.getCacheDir(), "foto.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(registro).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Intent crop = AppHost.nextStarted(registro);
         Activity cropper = Robolectric.buildActivity(com.theartofdev.edmodo.cropper.CropImageActivity.class, crop).setup().get();
         shadowOf(registro).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
-        android.graphics.Bitmap avatar = Tools.getLocalFile(registro);
+        Bitmap avatar = Tools.getLocalFile(registro);
         assertNotNull(avatar);
         assertEquals(80, avatar.getWidth());
         assertEquals(80, avatar.getHeight());

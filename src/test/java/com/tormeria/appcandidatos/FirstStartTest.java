@@ -7,16 +7,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.util.Base64;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.tormeria.bean.EstadoBean;
 import com.tormeria.bean.PaisBean;
 import com.tormeria.support.AppHost;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,7 +144,7 @@ public class FirstStartTest {
 
     @Test
     public void configurationWithAnUnreadableStoredCountryAsksForTheCountry() {
-        AppHost.prefs().edit().putString("countryConfigTemp", android.util.Base64.encodeToString("not a serialized bean".getBytes(), android.util.Base64.NO_WRAP)).commit();
+        AppHost.prefs().edit().putString("countryConfigTemp", Base64.encodeToString("not a serialized bean".getBytes(), Base64.NO_WRAP)).commit();
         ConfiguracionInicial screen = Robolectric.buildActivity(ConfiguracionInicial.class).setup().get();
         Spinner countries = (Spinner) screen.findViewById(R.id.configuration_country);
         AppHost.waitUntil(() -> countries.getAdapter() != null);
@@ -170,9 +176,9 @@ public class FirstStartTest {
         AppHost.chooseColombia();
         Oficinas oficinas = Robolectric.buildActivity(Oficinas.class).setup().get();
         AppHost.settle();
-        ((android.support.design.widget.NavigationView) oficinas.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_region, 0);
+        ((NavigationView) oficinas.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_region, 0);
         AppHost.waitUntil(() -> AppHost.dialogWith(R.id.change_region_country) != null);
-        android.app.Dialog region = AppHost.dialogWith(R.id.change_region_country);
+        Dialog region = AppHost.dialogWith(R.id.change_region_country);
         Spinner regionStates = (Spinner) region.findViewById(R.id.change_region_state);
         AppHost.waitUntil(() -> regionStates.getAdapter() != null);
         chooseTwiceWhileTheStatesLoad((Spinner) region.findViewById(R.id.change_region_country), 0, 1);
@@ -213,14 +219,14 @@ public class FirstStartTest {
     public void regionFromTheDrawerStoresTheNewCountryAndReloadsTheScreen() {
         AppHost.chooseColombia();
         Oficinas oficinas = Robolectric.buildActivity(Oficinas.class).setup().get();
-        android.view.View map = oficinas.getSupportFragmentManager().findFragmentById(R.id.offices_map).getView();
+        View map = oficinas.getSupportFragmentManager().findFragmentById(R.id.offices_map).getView();
         AppHost.advance(1100);
-        AppHost.waitUntil(() -> AppHost.texts(map, android.view.View.NO_ID).contains("Oficina Chapinero"));
+        AppHost.waitUntil(() -> AppHost.texts(map, View.NO_ID).contains("Oficina Chapinero"));
 
-        android.support.design.widget.NavigationView nav = (android.support.design.widget.NavigationView) oficinas.findViewById(R.id.nav_view);
+        NavigationView nav = (NavigationView) oficinas.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_region, 0);
         AppHost.waitUntil(() -> AppHost.dialogWith(R.id.change_region_country) != null);
-        android.app.Dialog region = AppHost.dialogWith(R.id.change_region_country);
+        Dialog region = AppHost.dialogWith(R.id.change_region_country);
         Spinner countries = (Spinner) region.findViewById(R.id.change_region_country);
         Spinner states = (Spinner) region.findViewById(R.id.change_region_state);
         assertEquals("Colombia", countries.getSelectedItem());
@@ -231,7 +237,7 @@ public class FirstStartTest {
         AppHost.settle();
         region.findViewById(R.id.change_region_btn).performClick();
         AppHost.advance(1100);
-        AppHost.waitUntil(() -> AppHost.texts(map, android.view.View.NO_ID).equals(java.util.Arrays.asList("Oficina Palermo")));
+        AppHost.waitUntil(() -> AppHost.texts(map, View.NO_ID).equals(Arrays.asList("Oficina Palermo")));
 
         assertEquals("AR", ((PaisBean) AppHost.read("countryConfig")).getClaveManpower());
         assertEquals("Córdoba", ((EstadoBean) AppHost.read("stateConfig")).getDescEntidadFed());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -21,6 +22,7 @@ import com.tormeria.bean.AvisosBean;
 import com.tormeria.support.AppHost;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -80,7 +82,7 @@ public class NoticesOfficesTest {
 
     @Test
     public void comingBackAfterTheFirstPageOfNoticesOrTipsKeepsItAndLoadsTheNext() {
-        for (Class<? extends Activity> screen : java.util.Arrays.asList(Avisos.class, Tips.class)) {
+        for (Class<? extends Activity> screen : Arrays.asList(Avisos.class, Tips.class)) {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
             AppHost.waitUntil(() -> list(controller.get()).getAdapter().getItemCount() == 10);
             controller.pause().resume();
@@ -185,7 +187,7 @@ public class NoticesOfficesTest {
         Oficinas oficinas = oficinas();
         oficinas.findViewById(R.id.offices_state).performClick();
         AppHost.waitUntil(() -> AppHost.dialogWith(R.id.change_region_country) != null);
-        android.app.Dialog region = AppHost.dialogWith(R.id.change_region_country);
+        Dialog region = AppHost.dialogWith(R.id.change_region_country);
         ((Spinner) region.findViewById(R.id.change_region_country)).setSelection(0);   // Argentina
         AppHost.settle();
         region.findViewById(R.id.change_region_btn).performClick();

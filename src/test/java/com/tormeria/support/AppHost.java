@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import com.tormeria.bean.PaisBean;
 import com.tormeria.manpowerlib.ObjectSerializer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Assert;
@@ -92,7 +95,7 @@ public final class AppHost {
     }
 
     /** Scrolls the list to its end, where the screens ask for the next page. */
-    public static void scrollToEnd(android.support.v7.widget.RecyclerView list) {
+    public static void scrollToEnd(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         list.scrollBy(0, 10);
         advance(600);
@@ -103,7 +106,7 @@ public final class AppHost {
      * the error show once. Then, with the backend back, scrolls to the end again, where the
      * screen must ask for the page once more.
      */
-    public static void secondPageFailsThenLoads(android.support.v7.widget.RecyclerView list) {
+    public static void secondPageFailsThenLoads(RecyclerView list) {
         waitUntil(() -> list.getAdapter().getItemCount() == 10);
         backendDown();
         errorToldOnce(() -> scrollToEnd(list));
@@ -186,7 +189,7 @@ public final class AppHost {
 
     /** The showing dialog that holds a view with the id, or null. */
     public static Dialog dialogWith(int id) {
-        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
         }
@@ -203,13 +206,13 @@ public final class AppHost {
     }
 
     /** The texts of the TextViews with the id under the view, in order. */
-    public static java.util.List<String> texts(View root, int id) {
-        java.util.List<String> found = new java.util.ArrayList<>();
+    public static List<String> texts(View root, int id) {
+        List<String> found = new ArrayList<>();
         collect(root, id, found);
         return found;
     }
 
-    private static void collect(View view, int id, java.util.List<String> found) {
+    private static void collect(View view, int id, List<String> found) {
         if (view.getId() == id && view instanceof TextView) found.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
